@@ -126,7 +126,7 @@ INSERT INTO TB_FARMACO VALUES
  (3004,'ARTRODOL','ARTRODOL'),             -- STATO 'O' -> "[ARTRODOL]"
  (3005,'BRONCOMUC','BRONCOMUC'),
  (3006,'CARDIOASA','CARDIOASA'),
- (3007,'TOSSISTOP','TOSSISTOP'),             -- single formula of ATC leaf R05DA09 (named unlike the ATC description)
+ (3007,'DESTROSED','DESTROSED'),             -- single formula of ATC leaf R05DA09 (named unlike the ATC description)
  (3008,'IBUDOL','IBUDOL'),
  (3009,'TERMOFEN','TERMOFEN');
 

@@ -147,6 +147,7 @@ public class FarmaciActivity extends Activity {
 						lvData.setVisibility(View.GONE);	
 						lvOrdine.setVisibility(View.GONE);
 						lvFormFarmaco.setVisibility(View.GONE);
+						lvFarmaco.setVisibility(View.GONE);
 						lv.setVisibility(View.VISIBLE);
 					}
 				} else {

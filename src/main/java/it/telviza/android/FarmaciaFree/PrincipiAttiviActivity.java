@@ -334,10 +334,11 @@ public class PrincipiAttiviActivity extends Activity {
 								Cursor tmpCursorNumPrin = db.rawQuery("SELECT COUNT(*) FROM TB_FORMULA WHERE ID_SOSTANZA = ?", new String[]{idPrincipio});
 								if (tmpCursorNumPrin.moveToFirst()) {
 		    						Integer numeroPrincipio = new Integer(tmpCursorNumPrin.getInt(0));
-		    						// This search label never uses the "[Name]" form. A substance
-		    						// with zero formulas shows as a bare name here, and
-		    						// formulazione will then try to open it as a single drug.
-		    						if(numeroPrincipio <= 1){
+		    						// Same labels as the index: zero formulas in brackets, one the
+		    						// bare name, more the name with the count.
+		    						if(numeroPrincipio == 0){
+		    							principio[z] = "["+nomePrincipio+"]";
+		    						}else if(numeroPrincipio == 1){
 		    							principio[z] = nomePrincipio;
 		    						}else{
 		    							principio[z] = nomePrincipio+"("+numeroPrincipio+")";

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -69,6 +71,10 @@ final class Percorso {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).isShown();
     }
@@ -89,6 +95,20 @@ final class Percorso {
         ListView list = activity.findViewById(listId);
         assertTrue("list not shown", list.isShown());
         return rows(list, textId);
+    }
+
+    /** The view of one row, as the list's adapter makes it. */
+    static View row(Activity activity, int listId, int position) {
+        ListView list = activity.findViewById(listId);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Whether the image view shows the drawable (0: shows none). */
+    static boolean shows(View image, int drawable) {
+        Drawable shown = ((ImageView) image).getDrawable();
+        if (drawable == 0)
+            return shown == null;
+        return shown != null && shown.getConstantState() == image.getResources().getDrawable(drawable).getConstantState();
     }
 
     /** Taps the first row whose text (textId) is the given one. */
