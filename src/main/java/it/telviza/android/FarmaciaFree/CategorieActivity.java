@@ -437,11 +437,13 @@ public class CategorieActivity extends Activity {
 
 				Cursor tmpCursorFarmaco = db.rawQuery("SELECT TFA.ID_FARMACO, TAZ.NOME_AZIENDA, TFO.CODMINSAN, TFO.TIPO_SCHEDA, TFO.ID_SCHEDA, TFO.ID_SCHEDA_RCP, TFO.PREZZO, TFO.FORMULAZIONE, TFO.FORMA_FARMACEUTICA, TFA.NOME_FARMACO FROM TB_FORMULA TFO, TB_FARMACO TFA, TB_AZIENDA TAZ WHERE TFO.ID_FARMACO=TFA.ID_FARMACO AND TAZ.ID_AZIENDA=TFO.ID_AZIENDA  AND TFO.CODICE_ATC=?",new String[]{idATC});
 				
-				// A single formula opens the medicine sheet directly, passing only the category
-				// description as nomeFarmaco. No list is built, and no idFarmaco or listaFarmaco
-				// is sent in this case.
+				// A single formula opens the medicine sheet directly, passing only the drug's
+				// name as nomeFarmaco. No list is built, and no idFarmaco or listaFarmaco is sent
+				// in this case.
 				if(tmpCursorFarmaco.getCount()==1)
 				{
+					tmpCursorFarmaco.moveToFirst();
+					String nomeFarmaco = tmpCursorFarmaco.getString(tmpCursorFarmaco.getColumnIndex("NOME_FARMACO"));
 					tmpCursorFarmaco.close();
 					db.close();
 					dbh.close();
@@ -455,14 +457,14 @@ public class CategorieActivity extends Activity {
 					{
 						//Passo il nome del farmaco alla scheda
 						Intent intent = new Intent(CategorieActivity.this, SchedaFarmacoActivityTab.class);
-						intent.putExtra("nomeFarmaco", descrATC);
+						intent.putExtra("nomeFarmaco", nomeFarmaco);
 						CategorieActivity.this.startActivity(intent);
 					}
 					else
 					{
 						//Passo il nome del farmaco alla scheda
 						Intent intent = new Intent(CategorieActivity.this, SchedaFarmacoActivity.class);
-						intent.putExtra("nomeFarmaco", descrATC);
+						intent.putExtra("nomeFarmaco", nomeFarmaco);
 						CategorieActivity.this.startActivity(intent);
 					}
 
