@@ -1000,10 +1000,7 @@ public class CercaActivity extends Activity {
 					String[] parole = parola.split(" ");
 					// estraggo la lista di parole in base alla divisione dagli spazi
 					for (int indiceEffetti = 0; indiceEffetti < parole.length; indiceEffetti++) {
-						// In this table each word of a multi-word search has no trailing wildcard,
-						// so it matches only whole words. The other tables match these words as
-						// prefixes.
-						tmpCursorEffetti = db.rawQuery("SELECT LIST FROM TB_PAROLE_12 WHERE PAROLA LIKE ?", new String[] { parole[indiceEffetti] });
+						tmpCursorEffetti = db.rawQuery("SELECT LIST FROM TB_PAROLE_12 WHERE PAROLA LIKE ?", new String[] { parole[indiceEffetti] + "%" });
 						for (int z = 0; z < tmpCursorEffetti.getCount(); z++) {
 							if (tmpCursorEffetti.moveToPosition(z)) {
 								String list = tmpCursorEffetti.getString(0);
