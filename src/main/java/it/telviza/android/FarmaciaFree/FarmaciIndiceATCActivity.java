@@ -61,6 +61,7 @@ public class FarmaciIndiceATCActivity extends Activity {
 		indietroClasse.setOnClickListener(new View.OnClickListener() {     
 			
 			public void onClick(View v) {     
+				intestazione.setText(indietroClasse.getText());
 				lv.setVisibility(View.VISIBLE);
 				lvFarmaco.setVisibility(View.GONE);
 				indietroClasse.setVisibility(View.GONE);

@@ -414,7 +414,7 @@ public class RecentiActivity extends Activity{
 					formulazioneForma = farmaciRecenti[2];
 					// array[1] is read without a length check, so the stored value must contain
 					// the ";" with text on both sides; a space placeholder keeps this true.
-					String[] array = formulazioneForma.split(";");
+					String[] array = formulazioneForma.split(";", -1);
 					
 					// A single space marks an absent value and is turned into "" so the query
 					// choice below can leave that column out of the WHERE clause.
@@ -786,7 +786,7 @@ public class RecentiActivity extends Activity{
 				String idFarmacoRecenti = farmaciRecenti[0];
 				String codMinSan = farmaciRecenti[1];
 				formulazioneForma = farmaciRecenti[2];
-				String[] array = formulazioneForma.split(";");
+				String[] array = formulazioneForma.split(";", -1);
 				
 				if (!array[0].equals(" ")) 
 				{

@@ -285,7 +285,8 @@ public class SchedaFarmacoActivity extends Activity{
 
 						idFarmaco = datiFarmaco[0].toString();
 						nomeFarmaco = datiFarmaco[1].toString();
-						String codMinSanFarmaco = datiFarmaco[2].toString();
+						intestazione.setText(nomeFarmaco);
+						String codMinSanFarmaco = codMinSan = datiFarmaco[2].toString();
 						formuFarmaco = datiFarmaco[3].toString();
 						formaFarmaco = datiFarmaco[4].toString();
 
@@ -514,8 +515,8 @@ public class SchedaFarmacoActivity extends Activity{
 
 			successivo.setOnClickListener(new OnClickListener() {
 
-				// This field hides the activity's codMinSanFarmaco. The values read in this
-				// listener stay local to it.
+				// This field hides the activity's codMinSanFarmaco; the code read here is copied
+				// to codMinSan too.
 				private String id_farmaco, codMinSanFarmaco;
 
 				public void onClick(View v) {
@@ -532,7 +533,8 @@ public class SchedaFarmacoActivity extends Activity{
 
 						idFarmaco = datiFarmaco[0].toString();
 						nomeFarmaco = datiFarmaco[1].toString();
-						codMinSanFarmaco = datiFarmaco[2].toString();
+						intestazione.setText(nomeFarmaco);
+						codMinSanFarmaco = codMinSan = datiFarmaco[2].toString();
 						formuFarmaco = datiFarmaco[3].toString();
 						formaFarmaco = datiFarmaco[4].toString();
 
@@ -935,10 +937,10 @@ public class SchedaFarmacoActivity extends Activity{
 					Destroy();
 
 					filterText.setText("");
+					cercaLayout.setVisibility(View.GONE);
 
 					m = WebView.class.getMethod("setFindIsUp", Boolean.TYPE);
 					m.invoke(riassuntoScheda, false);
-					cercaLayout.setVisibility(View.GONE);
 
 				} catch (Throwable e) { }
 			}
@@ -978,8 +980,7 @@ public class SchedaFarmacoActivity extends Activity{
 						{
 							String id = preferences.getString("idPreferiti", "Non hai preferenze");
 
-							// codMinSan is set only on the two onCreate lookup paths. The
-							// navigation buttons do not change it.
+							// codMinSan is the code of the drug shown.
 							if(!id.contains(codMinSan))
 							{
 								id = id+"%&%"+codMinSan;
@@ -1311,7 +1312,7 @@ public class SchedaFarmacoActivity extends Activity{
 
 										else
 										{
-											id = id+"%&%"+noteTmp[i];
+											id = id.equals("") ? noteTmp[i] : id+"%&%"+noteTmp[i];
 										}
 
 									}
@@ -1444,9 +1445,10 @@ public class SchedaFarmacoActivity extends Activity{
 							{
 								String id = preferences.getString("idPrincipio", "Non ci sono note");
 
-								// The match is a substring test on idFarmaco. Every entry
-								// containing it is rewritten with the new formulation note text.
-								if(id.contains(idFarmaco))
+								// This drug's formulation note is the entry that starts with
+								// idFarmaco (its ingredient note only contains it); that entry is
+								// rewritten with the new text.
+								if(("%&%"+id).contains("%&%"+idFarmaco+"&%&"))
 								{
 									String noteTmp[] = id.split("%&%");
 
@@ -1454,7 +1456,7 @@ public class SchedaFarmacoActivity extends Activity{
 
 									for(int i = 0; i<noteTmp.length;i++)
 									{
-										if(noteTmp[i].contains(idFarmaco))
+										if(noteTmp[i].startsWith(idFarmaco+"&%&"))
 										{
 
 											if(id.equals(""))
@@ -1473,7 +1475,7 @@ public class SchedaFarmacoActivity extends Activity{
 
 										else
 										{
-											id = id+"%&%"+noteTmp[i];
+											id = id.equals("") ? noteTmp[i] : id+"%&%"+noteTmp[i];
 										}
 
 									}
@@ -1760,16 +1762,16 @@ public class SchedaFarmacoActivity extends Activity{
 			}
 		});
 
-		// This is the entry point through an explicit product. formulazioneForma must be
-		// "formulation;form", using " " for a missing part. Split drops trailing empty pieces, so
-		// "X;" would leave only one element, and array[1] would throw.
+		// This is the entry point through an explicit product. formulazioneForma is
+		// "formulation;form", a missing part being " " (lists) or "" (notes); the split keeps a
+		// trailing empty part, so array[1] always exists.
 		if(extras.getString("formulazioneForma")!=null)
 		{
 			String id_farmaco = extras.getString("idFarmaco");
 			codMinSan = extras.getString("codMinSanFarmaco");
 			String formulazioneForma = extras.getString("formulazioneForma");
 
-			String[] array = formulazioneForma.split(";");
+			String[] array = formulazioneForma.split(";", -1);
 
     		SharedPreferences preferences = getSharedPreferences (MY_RECENTI, MODE_PRIVATE);
 			Editor recent = preferences.edit();
