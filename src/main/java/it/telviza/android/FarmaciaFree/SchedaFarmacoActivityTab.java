@@ -257,7 +257,8 @@ public class SchedaFarmacoActivityTab extends Activity {
 						  datiFarmaco = farmaco.split("&%&");
 						  idFarmaco = datiFarmaco[0].toString();
 						  nomeFarmaco = datiFarmaco[1].toString();
-						  codMinSanFarmaco = datiFarmaco[2].toString();
+						  intestazione.setText(nomeFarmaco);
+						  codMinSanFarmaco = codMinSan = datiFarmaco[2].toString();
 						  formuFarmaco = datiFarmaco[3].toString();
 						  formaFarmaco = datiFarmaco[4].toString();
 						  
@@ -461,7 +462,8 @@ public class SchedaFarmacoActivityTab extends Activity {
 				 	 datiFarmaco = farmaco.split("&%&");
 					 idFarmaco = datiFarmaco[0].toString();
 					 nomeFarmaco = datiFarmaco[1].toString();
-					 codMinSanFarmaco = datiFarmaco[2].toString();
+					 intestazione.setText(nomeFarmaco);
+					 codMinSanFarmaco = codMinSan = datiFarmaco[2].toString();
 					 formuFarmaco = datiFarmaco[3].toString();
 					 formaFarmaco = datiFarmaco[4].toString();
 
@@ -786,9 +788,9 @@ public class SchedaFarmacoActivityTab extends Activity {
 					// not trigger it.
 					Destroy();
 					filterText.setText("");
+					cercaLayout.setVisibility(View.GONE);
 					m = WebView.class.getMethod("setFindIsUp", new Class[] { Boolean.TYPE });
 					m.invoke(riassuntoSchedaRCP, false);
-					cercaLayout.setVisibility(View.GONE);
 				} catch (Throwable ignored) {
 				}
 				
@@ -1078,10 +1080,7 @@ public class SchedaFarmacoActivityTab extends Activity {
 												idPrincipio += "%&%" + idPrincipioAttivo + "&%&" + testoNota + "&%&" + idFarmaco + "&%&" + codMinSan + "&%&" + formuFarmaco + ";" + formaFarmaco;
 											}
 										}else {
-											// When the first entry kept is not the ingredient's,
-											// the result starts with "%&%", which leaves an empty
-											// first item after a split.
-											idPrincipio += "%&%" + note[i];
+											idPrincipio += (idPrincipio.equals("") ? "" : "%&%") + note[i];
 										}
 									}
 									editor.putString("idPrincipio", idPrincipio);
@@ -1169,10 +1168,9 @@ public class SchedaFarmacoActivityTab extends Activity {
 								//Recupero le note inserite dall'utente
 								String id = prefs.getString("idPrincipio", "Non ci sono note");
 								
-								// Matching is by substring on idFarmaco, so it also hits
-								// ingredient notes that carry this product id in their third
-								// field.
-								if(!id.contains(idFarmaco)) {
+								// This drug's formulation note is the entry that starts with
+								// idFarmaco; its ingredient note only contains it.
+								if(!("%&%" + id).contains("%&%" + idFarmaco + "&%&")) {
 									
 									String idPrincipio = id + "%&%" + idFarmaco + "&%&" + codMinSan + "&%&" + testoNota + "&%&" + formuFarmaco + ";" + formaFarmaco;
 									editor.putString("idPrincipio", idPrincipio);
@@ -1182,14 +1180,14 @@ public class SchedaFarmacoActivityTab extends Activity {
 									String idPrincipio="";
 									String[] note= id.split("%&%");
 									for(int i=0; i<note.length; i++) {
-										if (note[i].contains(idFarmaco)) {
+										if (note[i].startsWith(idFarmaco + "&%&")) {
 											if(idPrincipio.equals("")) {
 												  idPrincipio = idFarmaco + "&%&" + codMinSan + "&%&" + testoNota + "&%&" + formuFarmaco + ";" + formaFarmaco;
 											}else {
 												idPrincipio += "%&%" + idFarmaco + "&%&" + codMinSan + "&%&" + testoNota + "&%&" + formuFarmaco + ";" + formaFarmaco;
 											}
 										}else {
-											idPrincipio += "%&%" + note[i];
+											idPrincipio += (idPrincipio.equals("") ? "" : "%&%") + note[i];
 										}
 									}
 									editor.putString("idPrincipio", idPrincipio);
@@ -1235,9 +1233,9 @@ public class SchedaFarmacoActivityTab extends Activity {
 	        String id_farmaco = extras.getString("idFarmaco");
 	        codMinSan = extras.getString("codMinSanFarmaco");
 	        String formulazioneForma = extras.getString("formulazioneForma");
-	        // The value has the form "formulation;form", where a single space marks a missing
-	        // half. Both halves are indexed, so the ";" must be present.
-	        String [] array=formulazioneForma.split(";");
+	        // The value has the form "formulation;form", where " " (lists) or "" (notes) marks a
+	        // missing half; the split keeps a trailing empty half, so both halves exist.
+	        String [] array=formulazioneForma.split(";", -1);
 
 			  //Recupero le preferences relative ai recenti
 			  SharedPreferences prefs = getSharedPreferences(MY_RECENTI, Context.MODE_PRIVATE);
@@ -1649,7 +1647,7 @@ public class SchedaFarmacoActivityTab extends Activity {
 	    }
 	    
 	    if(IVA!=null) {
-	    	String IVAHtml="(<b>IVA</b>" + IVA + " %)";
+	    	String IVAHtml="(<b>IVA</b> " + IVA + " %)";
 	    	Spanned spanIVA = Html.fromHtml(IVAHtml);
 	    	IVAFarmaco.setText(spanIVA);
 	    }
