@@ -549,9 +549,8 @@ public class PreferitiActivity extends Activity {
 		                // The whole favourites list is passed with the index of the clicked item,
 		                // so the next screen can move between favourites.
 		                intent.putExtra("listaFarmaco", listaFarmaco);
-		                // The index sent is one less than the clicked position. The detail screen
-		                // reads this value as it is sent.
-		                intent.putExtra("position", position -1);
+		                // The list has no header row, so the clicked position is the index.
+		                intent.putExtra("position", position);
 						startActivity(intent);
 		      	      	} else {
 			      	      Intent intent = new Intent(PreferitiActivity.this, SchedaFarmacoActivity.class);
@@ -561,7 +560,7 @@ public class PreferitiActivity extends Activity {
 							intent.putExtra("codMinSanFarmaco", row.get("codMinSanFarmaco"));
 							intent.putExtra("formulazioneForma", row.get("formulazioneFormaFarmaco"));
 			                intent.putExtra("listaFarmaco", listaFarmaco);
-			                intent.putExtra("position", position -1);
+			                intent.putExtra("position", position);
 			      	      	startActivity(intent);
 		      	      	}
 					}
