@@ -55,23 +55,23 @@ public class SegnalazioneTest {
         return sheet;
     }
 
-    @Test
-    public void phoneSheetReportReachesServer() throws Exception {
+    /** Sends the report from the sheet of the display's kind: it reaches the stand-in and succeeds. */
+    private void reportReachesServer(int sendButton, Class<? extends Activity> sheet) throws Exception {
         startServer();
-        Activity sheet = sendReport(R.id.buttonInvia);
-        assertTrue(sheet instanceof SchedaFarmacoActivity);
+        assertTrue(sheet.isInstance(sendReport(sendButton)));
         assertEquals("Messaggio di segnalazione automatica inviato con successo", ShadowToast.getTextOfLatestToast());
         assertEquals("SEGNALAZIONE NOME=ALGOFEN CODMINSAN=024680023", Files.readString(record.toPath()).trim());
     }
 
     @Test
+    public void phoneSheetReportReachesServer() throws Exception {
+        reportReachesServer(R.id.buttonInvia, SchedaFarmacoActivity.class);
+    }
+
+    @Test
     @Config(qualifiers = "w800dp-h1280dp")
     public void tabletSheetReportReachesServer() throws Exception {
-        startServer();
-        Activity sheet = sendReport(R.id.buttonInviaTab);
-        assertTrue(sheet instanceof SchedaFarmacoActivityTab);
-        assertEquals("Messaggio di segnalazione automatica inviato con successo", ShadowToast.getTextOfLatestToast());
-        assertEquals("SEGNALAZIONE NOME=ALGOFEN CODMINSAN=024680023", Files.readString(record.toPath()).trim());
+        reportReachesServer(R.id.buttonInviaTab, SchedaFarmacoActivityTab.class);
     }
 
     @Test
