@@ -358,10 +358,10 @@ public class SchedaFarmacoActivity extends Activity{
 						// rebuilt with those values.
 						if(tmpCursorFormula.moveToFirst())
 						{
+							// A NULL column leaves its value as on opening: "" (no value).
+							classeSSN = descrBreveRicetta = gruppoTerapeutico = classeATC = descrizioneATC = principioAttivo = azienda = "";
+							tipoRicetta = null;
 
-
-							// ID_CLASSE is copied only when not null, so a null keeps the earlier
-							// value of classeSSN.
 							int indexClasseSSN = tmpCursorFormula.getColumnIndex("ID_CLASSE");
 
 							if(tmpCursorFormula.getString(indexClasseSSN)!=null)
@@ -410,7 +410,10 @@ public class SchedaFarmacoActivity extends Activity{
 
 							int indexGruppoTerapeutico = tmpCursorFormula.getColumnIndex("GRUPPO_TERAPEUTICO");
 
-							gruppoTerapeutico = tmpCursorFormula.getString(indexGruppoTerapeutico);
+							if(tmpCursorFormula.getString(indexGruppoTerapeutico)!=null)
+							{
+								gruppoTerapeutico = tmpCursorFormula.getString(indexGruppoTerapeutico);
+							}
 
 							int indexClasseATC = tmpCursorFormula.getColumnIndex("CODICE_ATC");
 
@@ -595,6 +598,9 @@ public class SchedaFarmacoActivity extends Activity{
 
 						if(tmpCursorFormula.moveToFirst())
 						{
+							classeSSN = descrBreveRicetta = gruppoTerapeutico = classeATC = descrizioneATC = principioAttivo = azienda = "";
+							tipoRicetta = null;
+
 							int indexClasseSSN = tmpCursorFormula.getColumnIndex("ID_CLASSE");
 
 							if(tmpCursorFormula.getString(indexClasseSSN)!=null)
@@ -640,7 +646,10 @@ public class SchedaFarmacoActivity extends Activity{
 
 							int indexGruppoTerapeutico = tmpCursorFormula.getColumnIndex("GRUPPO_TERAPEUTICO");
 
-							gruppoTerapeutico = tmpCursorFormula.getString(indexGruppoTerapeutico);
+							if(tmpCursorFormula.getString(indexGruppoTerapeutico)!=null)
+							{
+								gruppoTerapeutico = tmpCursorFormula.getString(indexGruppoTerapeutico);
+							}
 
 							int indexClasseATC = tmpCursorFormula.getColumnIndex("CODICE_ATC");
 
@@ -2174,6 +2183,12 @@ public class SchedaFarmacoActivity extends Activity{
 			formulazioneFarmaco.setText(formuFarmaco);
 		}
 
+		// a note shows only when found for this drug
+		textNoteFormulazione.setVisibility(View.GONE);
+		textNoteFormulazione.setText("");
+		textNotePrincipio.setVisibility(View.GONE);
+		textNotePrincipio.setText("");
+
 		SharedPreferences preferences = getSharedPreferences (MY_NOTE, MODE_PRIVATE);
 		Editor recent = preferences.edit();
 
@@ -2226,26 +2241,19 @@ public class SchedaFarmacoActivity extends Activity{
 			pianoTerapeuticoFarmaco.setText(spanPianoTerapeutico);
 		}
 
-		// A null price, refund or VAT leaves the previous text in the view.
-		if(prezzo!=null)
-		{
-			// The price and refund come straight from the database text, with only the euro sign
-			// added.
-			prezzoFarmaco.setText("€ " +prezzo);
-		}
+		// The price and refund come straight from the database text, with only the euro sign
+		// added. A null price, refund or VAT empties its view.
+		prezzoFarmaco.setText(prezzo!=null ? "€ " +prezzo : "");
 
-		if(rimborso!=null)
-		{
-			rimborsoFarmaco.setText("€ " +rimborso);
-		}
+		rimborsoFarmaco.setText(rimborso!=null ? "€ " +rimborso : "");
 
-		if(IVA!=null)
-		{
-			IVAFarmaco.setText(IVA+ " %");
-		}
+		IVAFarmaco.setText(IVA!=null ? IVA+ " %" : "");
 
+		// each row is shown again when this drug has a value, hidden when not
 		if(gruppoTerapeutico!="")
 		{
+			intestazioneGruppoTerapeutico.setVisibility(View.VISIBLE);
+			gruppoTerapeuticoFarmaco.setVisibility(View.VISIBLE);
 			gruppoTerapeuticoFarmaco.setText(gruppoTerapeutico);
 
 		}
@@ -2257,6 +2265,8 @@ public class SchedaFarmacoActivity extends Activity{
 
 		if(classeATC !="")
 		{
+			intestazioneATCFarmaco.setVisibility(View.VISIBLE);
+			valoreATCFarmaco.setVisibility(View.VISIBLE);
 			indiceATC.setText(classeATC);
 			ATCFarmaco.setText(descrizioneATC);
 		}
@@ -2268,6 +2278,8 @@ public class SchedaFarmacoActivity extends Activity{
 
 		if(principioAttivo!= "")
 		{
+			intestazionePrincipioAttivo.setVisibility(View.VISIBLE);
+			valorePrincipioAttivo.setVisibility(View.VISIBLE);
 			principioAttivoFarmaco.setText(principioAttivo);
 		}
 		else
@@ -2302,8 +2314,11 @@ public class SchedaFarmacoActivity extends Activity{
 
 		}
 
-		if(formaFarmaco != ""&& formaFarmaco!=null)
+		// a missing form is "" or, from the lists, " "
+		if(formaFarmaco!=null && formaFarmaco.trim().length()>0)
 		{
+			intestazioneFormaFarmaceutica.setVisibility(View.VISIBLE);
+			formaFarmaceuticaFarmaco.setVisibility(View.VISIBLE);
 			formaFarmaceuticaFarmaco.setText(formaFarmaco);
 		}
 		else
@@ -2314,6 +2329,8 @@ public class SchedaFarmacoActivity extends Activity{
 
 		if(azienda != "" )
 		{
+			intestazioneAzienda.setVisibility(View.VISIBLE);
+			aziendaFarmaco.setVisibility(View.VISIBLE);
 			aziendaFarmaco.setText(azienda);
 		}
 		else
@@ -2507,11 +2524,14 @@ public class SchedaFarmacoActivity extends Activity{
 			indiceScheda = new String[1];
 			indiceScheda[0] = "Dati Generali";
 
-			// When there is no document, the view is emptied and hidden, and the index keeps only
-			// the "Dati Generali" entry. The index button therefore still has something to list.
+			// When there is no document, the view is emptied and hidden, the general data are
+			// shown, and the index keeps only the "Dati Generali" entry. The index button
+			// therefore still has something to list.
+			titolo = "";
 			riassuntoScheda.loadDataWithBaseURL(null, null,"text/html","ISO-8859-1",null);
 			riassuntoScheda.setVisibility(View.GONE);
 			monografiaRCP.setVisibility(View.GONE);
+			datiGenerali.performClick();
 		}
 
 	}

@@ -322,9 +322,11 @@ public class SchedaFarmacoActivityTab extends Activity {
 						  }
 					      // Analisi del recordset
 						  if (tmpCursorFormula.moveToFirst()) {
+							  // A NULL column leaves its value as on opening: "" (no value).
+							  classeSSN = descrBreveRicetta = gruppoTerapeutico = classeATC = descrizioneATC = principioAttivo = azienda = "";
+							  tipoRicetta = null;
 	
 							  int indexClasseSSN = tmpCursorFormula.getColumnIndex("ID_CLASSE");   
-							  // A NULL class leaves classeSSN unchanged rather than clearing it.
 							  if(tmpCursorFormula.getString(indexClasseSSN)!=null){
 								  classeSSN = tmpCursorFormula.getString(indexClasseSSN);
 							  }
@@ -361,7 +363,9 @@ public class SchedaFarmacoActivityTab extends Activity {
 							  IVA = tmpCursorFormula.getString(indexIVA);
 							  
 							  int indexGruppoTerapeutico = tmpCursorFormula.getColumnIndex("GRUPPO_TERAPEUTICO");   
-							  gruppoTerapeutico = tmpCursorFormula.getString(indexGruppoTerapeutico);
+							  if(tmpCursorFormula.getString(indexGruppoTerapeutico)!=null){
+								  gruppoTerapeutico = tmpCursorFormula.getString(indexGruppoTerapeutico);
+							  }
 							  
 							  int indexClasseATC = tmpCursorFormula.getColumnIndex("CODICE_ATC");   
 							  // The ATC code feeds both the header and the click that opens the
@@ -523,6 +527,8 @@ public class SchedaFarmacoActivityTab extends Activity {
 					  }
 				      // Analisi del recordset
 					  if (tmpCursorFormula.moveToFirst()) {
+						  classeSSN = descrBreveRicetta = gruppoTerapeutico = classeATC = descrizioneATC = principioAttivo = azienda = "";
+						  tipoRicetta = null;
 
 						  int indexClasseSSN = tmpCursorFormula.getColumnIndex("ID_CLASSE");   
 						  if(tmpCursorFormula.getString(indexClasseSSN)!=null){
@@ -559,7 +565,9 @@ public class SchedaFarmacoActivityTab extends Activity {
 						  IVA = tmpCursorFormula.getString(indexIVA);
 						  
 						  int indexGruppoTerapeutico = tmpCursorFormula.getColumnIndex("GRUPPO_TERAPEUTICO");   
-						  gruppoTerapeutico = tmpCursorFormula.getString(indexGruppoTerapeutico);
+						  if(tmpCursorFormula.getString(indexGruppoTerapeutico)!=null){
+							  gruppoTerapeutico = tmpCursorFormula.getString(indexGruppoTerapeutico);
+						  }
 						  
 						  int indexClasseATC = tmpCursorFormula.getColumnIndex("CODICE_ATC");   
 						  if(tmpCursorFormula.getString(indexClasseATC)!=null){
@@ -1348,8 +1356,7 @@ public class SchedaFarmacoActivityTab extends Activity {
 		        IVA = tmpCursorFormula.getString(indexIVA);
 		        
 		        int indexGruppoTerapeutico = tmpCursorFormula.getColumnIndex("GRUPPO_TERAPEUTICO");   
-		        // Unlike the list handlers, a NULL therapeutic group keeps "", so the section can
-		        // be hidden later.
+		        // A NULL therapeutic group keeps "", so the section can be hidden later.
 		        if(tmpCursorFormula.getString(indexGruppoTerapeutico)!=null){
 		        	gruppoTerapeutico = tmpCursorFormula.getString(indexGruppoTerapeutico);
 		        }
@@ -1570,6 +1577,11 @@ public class SchedaFarmacoActivityTab extends Activity {
 	    }
 	    
 	    // Funzione per leggere eventuali note memorizzate dall'utente    		    	
+	    // A note shows only when found for this drug.
+	    textNoteFormulazione.setVisibility(View.GONE);
+	    textNoteFormulazione.setText("");
+	    textNotePrincipio.setVisibility(View.GONE);
+	    textNotePrincipio.setText("");
     	SharedPreferences prefs = getSharedPreferences(MY_NOTE, Context.MODE_PRIVATE);
 		  prefs.edit();
 		  if (prefs.contains("idPrincipio")) {
@@ -1636,22 +1648,32 @@ public class SchedaFarmacoActivityTab extends Activity {
 	    	pianoTerapeuticoFarmaco.setText(descrizionePT);
 	    }
 	    
+	    // A null price, refund or VAT empties its view.
 	    if(prezzo!=null) {
 	    	prezzoFarmaco.setText("\u20ac " + prezzo);
+	    }else {
+	    	prezzoFarmaco.setText("");
 	    }
 	    
 	    if(rimborso!=null) {
 	    	String rimb="(<b>rimborso</b> \u20ac " + rimborso + ")";
 	    	Spanned spanRimborso = Html.fromHtml(rimb);
 	    	rimborsoFarmaco.setText(spanRimborso);
+	    }else {
+	    	rimborsoFarmaco.setText("");
 	    }
 	    
 	    if(IVA!=null) {
 	    	String IVAHtml="(<b>IVA</b> " + IVA + " %)";
 	    	Spanned spanIVA = Html.fromHtml(IVAHtml);
 	    	IVAFarmaco.setText(spanIVA);
+	    }else {
+	    	IVAFarmaco.setText("");
 	    }
+	    // each row is shown again when this drug has a value, hidden when not
 	    if(gruppoTerapeutico!=""){
+	    	intestazioneGruppoTerapeutico.setVisibility(View.VISIBLE);
+	    	gruppoTerapeuticoFarmaco.setVisibility(View.VISIBLE);
 	    	gruppoTerapeuticoFarmaco.setText(gruppoTerapeutico);
 	    }else {
 	    	intestazioneGruppoTerapeutico.setVisibility(View.GONE);
@@ -1659,6 +1681,7 @@ public class SchedaFarmacoActivityTab extends Activity {
 	    }
 	    
 	    if(classeATC!=""){
+	    	intestazioneATCFarmaco.setVisibility(View.VISIBLE);
 	    	indiceATC.setText(classeATC);
 	    	
 	    	String ATC = "<u>" + descrizioneATC + "</u>";
@@ -1669,6 +1692,7 @@ public class SchedaFarmacoActivityTab extends Activity {
 	    }
 	    
 	    if(principioAttivo!=""){
+	    	intestazionePrincipioAttivo.setVisibility(View.VISIBLE);
 	    	String principioAtt = "<u>" + principioAttivo + "</u>";
 	    	Spanned spanPrincipioAtt = Html.fromHtml(principioAtt);
 	    	principioAttivoFarmaco.setText(spanPrincipioAtt);
@@ -1697,6 +1721,8 @@ public class SchedaFarmacoActivityTab extends Activity {
     	}
 	    
 	    if(azienda!=""){
+	    	intestazioneAzienda.setVisibility(View.VISIBLE);
+	    	aziendaFarmaco.setVisibility(View.VISIBLE);
 	    	aziendaFarmaco.setText(azienda);
 	    }else {
 	    	intestazioneAzienda.setVisibility(View.GONE);
@@ -1852,12 +1878,15 @@ public class SchedaFarmacoActivityTab extends Activity {
 					riassuntoSchedaRCP.setVisibility(View.VISIBLE);
 	    }else {
 	    	htmlCode = "";
-	    	// Even with no sheet, slot 0 exists, so the general-pane index still works.
+	    	// Even with no sheet, slot 0 exists, so the general-pane index still works; the
+	    	// general pane is shown.
+	    	titolo = "";
 	    	indiceScheda = new String[1];
 			indiceScheda[0]="Dati Generali";
 	    	riassuntoSchedaRCP.loadDataWithBaseURL(null, null, "text/html", "ISO-8859-1", null);
 			riassuntoSchedaRCP.setVisibility(View.GONE);
 			monografiaRCP.setVisibility(View.GONE);
+			datiGenerali.performClick();
 	    }
 	}
 	

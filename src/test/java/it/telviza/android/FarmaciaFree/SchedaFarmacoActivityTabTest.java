@@ -59,19 +59,39 @@ public class SchedaFarmacoActivityTabTest {
     @Test
     public void previousAndNextStepThroughTheList() {
         SchedaFarmacoActivityTab sheet = algofen400();
+        writeNote(sheet, R.id.blockNoteFormulazioneTab, R.id.note_boxFormulazioneTab,
+                R.id.closeButtonNoteFormulazioneTab, "scatola in auto");
         tap(sheet, R.id.buttonPrecedenteTab);
         assertEquals("200 mg 12 compresse rivestite", text(sheet, R.id.formulazioneSchedaFarmacoTab));
         assertEquals("SOP - Medicinale senza obbligo di prescrizione", text(sheet, R.id.valoreTipoRicettaTab));
         assertTrue(shown(sheet, R.id.buttonPrecedenteDisabledTab));
         tap(sheet, R.id.buttonSuccessivaTab);
+        tap(sheet, R.id.monografiaButtonSchedaTab); // the RCP shown, then a drug without document or group
         tap(sheet, R.id.buttonSuccessivaTab);
         assertEquals("ALGOFEN GEL", text(sheet, R.id.intestazioneSchedaFarmacoTab));
         assertEquals("€ 8,20", text(sheet, R.id.valorePrezzoTab));
+        assertTrue(shown(sheet, R.id.centerLayoutSchedaProdottoTab));
+        assertFalse(shown(sheet, R.id.intestazioneGruppoTerapeutivoTab));
+        assertFalse(shown(sheet, R.id.textNoteFormulazioneTab));
         assertTrue(shown(sheet, R.id.buttonSuccessivaDisabledTab));
 
         tap(sheet, R.id.buttonPreferitiSchedaTab);
         dialogButton(R.id.confermaAlertDialogPreferiti);
         assertEquals(asList("5% gel 50 g"), favourites());
+        tap(sheet, R.id.buttonPrecedenteTab);
+        assertTrue(shown(sheet, R.id.intestazioneGruppoTerapeutivoTab));
+        assertTrue(shown(sheet, R.id.textNoteFormulazioneTab));
+
+        Activity ibudol = fromBeta("400 mg 20 capsule molli"); // then TERMOFEN without ATC
+        writeNote(ibudol, R.id.blockNotePrincipioTab, R.id.note_boxPrincipioTab, R.id.closeButtonNotePrincipioTab,
+                "dopo i pasti");
+        tap(ibudol, R.id.buttonSuccessivaTab);
+        assertFalse(shown(ibudol, R.id.intestazioneClasseATCLayoutTab));
+        assertFalse(shown(ibudol, R.id.textNotePrincipioTab));
+        tap(ibudol, R.id.buttonPrecedenteTab);
+        assertEquals("M01AE01", text(ibudol, R.id.indiceClasseATCTab));
+        assertTrue(shown(ibudol, R.id.intestazioneClasseATCLayoutTab));
+        assertTrue(shown(ibudol, R.id.textNotePrincipioTab));
     }
 
     @Test

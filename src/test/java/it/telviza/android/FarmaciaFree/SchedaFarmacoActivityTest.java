@@ -38,6 +38,15 @@ public class SchedaFarmacoActivityTest {
         return follow(farmaci);
     }
 
+    /** Opens a formulation's sheet from BETA HEALTHCARE's list in Aziende. */
+    static Activity fromBeta(String formulation) {
+        AziendeActivity aziende = section(AziendeActivity.class, "Aziende");
+        tapRow(aziende, R.id.ListViewOrdineAziende, R.id.childOrdineText, "B");
+        tapRow(aziende, R.id.ListViewDataAziende, R.id.childText, "BETA HEALTHCARE S.p.A.(6)");
+        tapRow(aziende, R.id.listFormulazioneAziende, R.id.formulazioneFarmaco, formulation);
+        return follow(aziende);
+    }
+
     private static SchedaFarmacoActivity algofen400() {
         return (SchedaFarmacoActivity) fromFarmaci("A", "ALGOFEN(3)", "400 mg 12 compresse rivestite");
     }
@@ -104,6 +113,8 @@ public class SchedaFarmacoActivityTest {
     @Test
     public void previousAndNextStepThroughTheList() {
         SchedaFarmacoActivity sheet = algofen400(); // second of ALGOFEN 200, ALGOFEN 400, ALGOFEN GEL
+        writeNote(sheet, R.id.blockNoteFormulazione, R.id.note_boxFormulazione, R.id.closeButtonNoteFormulazione,
+                "scatola in auto");
         assertTrue(shown(sheet, R.id.buttonPrecedente));
         assertTrue(shown(sheet, R.id.buttonSuccessiva));
         tap(sheet, R.id.buttonPrecedente);
@@ -114,17 +125,40 @@ public class SchedaFarmacoActivityTest {
         assertTrue(shown(sheet, R.id.buttonPrecedenteDisabled));
 
         tap(sheet, R.id.buttonSuccessiva);
+        tap(sheet, R.id.monografiaButtonScheda); // the RCP shown, then a drug without document or group
         tap(sheet, R.id.buttonSuccessiva);
         assertEquals("ALGOFEN GEL", text(sheet, R.id.intestazioneSchedaFarmaco));
         assertEquals("ALGOFEN GEL", text(sheet, R.id.denominazioneFarmacoSchedaFarmaco));
         assertEquals("5% gel 50 g", text(sheet, R.id.formulazioneSchedaFarmaco));
         assertEquals("M02AA", text(sheet, R.id.indiceClasseATC));
+        assertTrue(shown(sheet, R.id.denominazioneLayout));
+        assertFalse(shown(sheet, R.id.intestazioneGruppoTerapeutivo));
+        assertFalse(shown(sheet, R.id.textNoteFormulazione));
         assertFalse(shown(sheet, R.id.buttonSuccessiva));
         assertTrue(shown(sheet, R.id.buttonSuccessivaDisabled));
 
         tap(sheet, R.id.buttonPreferitiScheda); // acts on the drug shown, not the first one
         dialogButton(R.id.confermaAlertDialogPreferiti);
         assertEquals(asList("5% gel 50 g"), favourites());
+        tap(sheet, R.id.buttonPrecedente);
+        assertEquals("Antinfiammatori non steroidei", text(sheet, R.id.valoreGruppoTerapeutivo));
+        assertTrue(shown(sheet, R.id.intestazioneGruppoTerapeutivo));
+        assertTrue(shown(sheet, R.id.textNoteFormulazione));
+
+        Activity syrup = fromBeta("20 mg/ml sciroppo 200 ml"); // no form; then IBUDOL, TERMOFEN without ATC
+        assertFalse(shown(syrup, R.id.valoreFormaFarmaceutica));
+        tap(syrup, R.id.buttonSuccessiva);
+        assertEquals("capsule molli", text(syrup, R.id.valoreFormaFarmaceutica));
+        assertTrue(shown(syrup, R.id.valoreFormaFarmaceutica));
+        writeNote(syrup, R.id.blockNotePrincipio, R.id.note_boxPrincipio, R.id.closeButtonNotePrincipio, "dopo i pasti");
+        tap(syrup, R.id.buttonSuccessiva);
+        assertEquals("1000 mg 10 supposte", text(syrup, R.id.formulazioneSchedaFarmaco));
+        assertFalse(shown(syrup, R.id.valoreClasseATCLayout));
+        assertFalse(shown(syrup, R.id.textNotePrincipio));
+        tap(syrup, R.id.buttonPrecedente);
+        assertEquals("M01AE01", text(syrup, R.id.indiceClasseATC));
+        assertTrue(shown(syrup, R.id.valoreClasseATCLayout));
+        assertTrue(shown(syrup, R.id.textNotePrincipio));
     }
 
     @Test
@@ -284,7 +318,14 @@ public class SchedaFarmacoActivityTest {
 
     @Test
     public void mailsTheSheet() {
-        mailed(algofen400(), R.id.inviaSchedaEmail);
+        SchedaFarmacoActivity sheet = algofen400();
+        mailed(sheet, R.id.inviaSchedaEmail);
+        tap(sheet, R.id.buttonSuccessiva); // ALGOFEN GEL: no document
+        tap(sheet, R.id.buttonInvia);
+        dialogButton(R.id.inviaSchedaEmail);
+        Intent mail = started(sheet).getParcelableExtra(Intent.EXTRA_INTENT);
+        String body = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().replace('\u00a0', ' ').trim();
+        assertTrue(body.endsWith("ACME FARMA S.p.A.")); // no document title, nor "null"
     }
 
     @Test
