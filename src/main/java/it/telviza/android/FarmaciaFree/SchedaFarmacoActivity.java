@@ -297,15 +297,13 @@ public class SchedaFarmacoActivity extends Activity{
 						{
 							String id = preferences.getString("idRecenti", "Non hai visitato nessuna scheda farmaco");
 
-							// The duplicate test checks only whether idFarmaco occurs anywhere in
-							// the whole stored string.
-							if(!id.contains(idFarmaco))
+							// As with the "next" button, the duplicate test uses the full
+							// id/code/formulation;form key, and a new entry is put at the front.
+							if(!id.contains(idFarmaco+"&%&"+ codMinSanFarmaco+"&%&"+formuFarmaco+";"+formaFarmaco))
 							{
 								// In the recents string, entries are separated by "%&%" and fields
-								// by "&%&". Formulation and form are joined by ";". This button
-								// appends the new entry at the end, while the "next" button and
-								// the intent path put it at the front.
-								id = id+"%&%"+idFarmaco+ "&%&"+ codMinSanFarmaco+"&%&"+formuFarmaco+";"+formaFarmaco;
+								// by "&%&". Formulation and form are joined by ";".
+								id = idFarmaco+ "&%&"+ codMinSanFarmaco+"&%&"+formuFarmaco+";"+formaFarmaco+"%&%"+id;
 
 								recent.putString("idRecenti", id);
 								recent.commit();
@@ -1976,7 +1974,7 @@ public class SchedaFarmacoActivity extends Activity{
 		else
 		{
 			// Without formulazioneForma, the product is found by name alone. The recents list
-			// stores just that bare name, appended at the end.
+			// stores just that bare name, at the front as the other visits.
 			SharedPreferences preferences = getSharedPreferences (MY_RECENTI, MODE_PRIVATE);
 			Editor recent = preferences.edit();
 
@@ -1986,7 +1984,7 @@ public class SchedaFarmacoActivity extends Activity{
 
 				if(!id.contains(nomeFarmaco))
 				{
-					id = id+"%&%"+nomeFarmaco;
+					id = nomeFarmaco+"%&%"+id;
 
 					recent.putString("idRecenti", id);
 					recent.commit();

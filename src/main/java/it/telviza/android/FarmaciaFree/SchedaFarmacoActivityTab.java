@@ -271,11 +271,10 @@ public class SchedaFarmacoActivityTab extends Activity {
 							  //Recupero le informazioni relative al prodotto già scelto
 							  String id = prefs.getString("idRecenti", "Non hai visitato nessuna scheda farmaco");
 
-							  // The duplicate test is a substring match on the id alone. When it
-							  // passes, this branch appends the new entry at the end of the
-							  // string.
-							  if(!id.contains(idFarmaco)) {
-								  String idRecenti = id + "%&%" + idFarmaco + "&%&" + codMinSanFarmaco + "&%&" + formuFarmaco + ";" + formaFarmaco;
+							  // As in the "next" handler, the duplicate test matches the whole
+							  // entry, and a new entry is prepended so the newest comes first.
+							  if(!id.contains(idFarmaco+"&%&"+codMinSanFarmaco+"&%&"+formuFarmaco+";"+formaFarmaco)) {
+								  String idRecenti = idFarmaco + "&%&" + codMinSanFarmaco + "&%&" + formuFarmaco + ";" + formaFarmaco + "%&%" + id;
 								  editor.putString("idRecenti", idRecenti);
 								  editor.commit();
 							  }
@@ -480,8 +479,8 @@ public class SchedaFarmacoActivityTab extends Activity {
 						 //Recupero le informazioni relative al prodotto già scelto
 						 String id = prefs.getString("idRecenti", "Non hai visitato nessuna scheda farmaco");
 
-						 // Unlike the "previous" handler, the test here matches the whole entry,
-						 // and a new entry is prepended so the newest comes first.
+						 // The test here matches the whole entry, and a new entry is prepended
+						 // so the newest comes first.
 						 if(!id.contains(idFarmaco+"&%&"+codMinSanFarmaco+"&%&"+formuFarmaco+";"+formaFarmaco)) {
 							  String idRecenti = idFarmaco + "&%&" + codMinSanFarmaco + "&%&" + formuFarmaco + ";" + formaFarmaco + "%&%" + id;
 							  editor.putString("idRecenti", idRecenti);
@@ -1420,9 +1419,9 @@ public class SchedaFarmacoActivityTab extends Activity {
 				  String id = prefs.getString("idRecenti", "Non hai visitato nessuna scheda farmaco");
 
 				  // Without formulation data, recents get just the product name, not the four-part
-				  // entry used elsewhere.
+				  // entry used elsewhere, at the front as the other visits.
 				  if(!id.contains(nomeFarmaco)) {
-					  String idRecenti = id + "%&%" + nomeFarmaco;
+					  String idRecenti = nomeFarmaco + "%&%" + id;
 					  editor.putString("idRecenti", idRecenti);
 					  editor.commit();
 				  }

@@ -20,20 +20,22 @@ import org.robolectric.annotation.Config;
 public class RecentiActivityTest {
 
     /**
-     * Opens the first medicine of a company and steps with "next" through the others; returns the
-     * formulations shown, most recent first.
+     * Opens the medicine of a company's list at row first and steps with "next" (step 1) or
+     * "previous" (step -1) through the others; returns the formulations shown, most recent first.
      */
-    static List<String> visitCompany(String letter, String company, int drugs) {
+    static List<String> visitCompany(String letter, String company, int first, int step, int drugs) {
         AziendeActivity aziende = section(AziendeActivity.class, "Aziende");
         tapRow(aziende, R.id.ListViewOrdineAziende, R.id.childOrdineText, letter);
         tapRow(aziende, R.id.ListViewDataAziende, R.id.childText, company);
-        tapRow(aziende, R.id.listFormulazioneAziende, 1);
+        tapRow(aziende, R.id.listFormulazioneAziende, first);
         Activity sheet = follow(aziende);
         boolean tablet = sheet instanceof SchedaFarmacoActivityTab;
+        int button = step > 0 ? (tablet ? R.id.buttonSuccessivaTab : R.id.buttonSuccessiva)
+                : (tablet ? R.id.buttonPrecedenteTab : R.id.buttonPrecedente);
         List<String> shown = new ArrayList<String>();
         for (int i = 0; i < drugs; i++) {
             if (i > 0)
-                tap(sheet, tablet ? R.id.buttonSuccessivaTab : R.id.buttonSuccessiva);
+                tap(sheet, button);
             shown.add(0, text(sheet, tablet ? R.id.formulazioneSchedaFarmacoTab : R.id.formulazioneSchedaFarmaco));
         }
         return shown;
@@ -49,9 +51,12 @@ public class RecentiActivityTest {
     @Test
     public void listsTheLastTenVisitedSheetsAndOpensOne() {
         List<String> visited = new ArrayList<String>();
-        visited.addAll(0, visitCompany("B", "BETA HEALTHCARE S.p.A.(6)", 6));
-        visited.addAll(0, visitCompany("A", "ACME FARMA S.p.A.(4)", 4));
-        visited.addAll(0, visitCompany("Z", "ZETA GENERICI S.r.l.(3)", 1));
+        visited.addAll(0, visitCompany("B", "BETA HEALTHCARE S.p.A.(6)", 1, 1, 6));
+        visited.addAll(0, visitCompany("A", "ACME FARMA S.p.A.(4)", 4, -1, 4)); // through previous
+        AziendeActivity aziende = section(AziendeActivity.class, "Aziende");
+        tapRow(aziende, R.id.ListViewDataAziende, R.id.childText, "ALFA PHARMA S.r.l."); // ANTIFLU by name
+        visited.add(0, text(follow(aziende), R.id.formulazioneSchedaFarmaco));
+        visited.addAll(0, visitCompany("Z", "ZETA GENERICI S.r.l.(3)", 1, 1, 1));
 
         RecentiActivity recenti = section(RecentiActivity.class, "Recenti");
         assertFalse(shown(recenti, R.id.emptyRecenti));
@@ -71,7 +76,7 @@ public class RecentiActivityTest {
     @Test
     @Config(qualifiers = "w800dp-h1280dp")
     public void rowOpensTheTabletSheetOnTallDisplays() {
-        visitCompany("Z", "ZETA GENERICI S.r.l.(3)", 2);
+        visitCompany("Z", "ZETA GENERICI S.r.l.(3)", 1, 1, 2);
         RecentiActivity recenti = section(RecentiActivity.class, "Recenti");
         tapRow(recenti, R.id.ListViewRecenti, 1);
         Activity sheet = follow(recenti);
