@@ -998,6 +998,7 @@ public class AziendeActivity extends Activity {
         	// position. The navigation buttons are set back to the home state first.
         	home.setVisibility(View.VISIBLE);
 			indietro.setVisibility(View.GONE);
+			indietroRicerca.setVisibility(View.GONE);
         	
         	nomeAzienda = azienda;
 
@@ -1036,6 +1037,7 @@ public class AziendeActivity extends Activity {
         	
         	home.setVisibility(View.VISIBLE);
 			indietro.setVisibility(View.GONE);
+			indietroRicerca.setVisibility(View.GONE);
         	
         }
 		

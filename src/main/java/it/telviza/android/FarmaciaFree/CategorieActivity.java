@@ -419,6 +419,8 @@ public class CategorieActivity extends Activity {
     
     protected void categoria(String id_atc,String level,String descrizione,String leaf)
     {
+			String idATCPrec = idATC;
+			Integer levelCategoriaPrec = levelCategoria;
 			idATC = id_atc;
 			// The level arrives as a string from the database or the row map. A non-numeric value
 			// throws NumberFormatException here.
@@ -447,6 +449,10 @@ public class CategorieActivity extends Activity {
 					tmpCursorFarmaco.close();
 					db.close();
 					dbh.close();
+					// The list shown stays, and so do its code, level and back label.
+					idATC = idATCPrec;
+					levelCategoria = levelCategoriaPrec;
+					indietroCategorie.setText(indietroCategoriePrec);
 
 					int height  = getResources().getDisplayMetrics().heightPixels;
 					Integer hPixel = new Integer(height);
@@ -812,8 +818,8 @@ public class CategorieActivity extends Activity {
 	 	 				// clicked code.
 	 	 				if(freccia != 0)
 	 	 				{
-	 	 					// The previous label is saved in indietroCategoriePrec but is never
-	 	 					// read within this class.
+	 	 					// The previous label is saved in indietroCategoriePrec, which
+	 	 					// categoria puts back when the row opens a sheet directly.
 	 	 					indietroCategoriePrec = indietroCategorie.getText().toString();
 	 	 					indietroCategorie.setText("Categoria " + idATC);
 	 	 					

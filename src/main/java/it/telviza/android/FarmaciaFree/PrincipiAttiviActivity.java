@@ -862,6 +862,7 @@ public class PrincipiAttiviActivity extends Activity {
 		}else if(!principioAttivo.contains("[")){
 			home.setVisibility(View.VISIBLE);
 			indietro.setVisibility(View.GONE);
+			indietroRicerca.setVisibility(View.GONE);
 			principio = principioAttivo;
 			SQLiteDBHelper dbh = new SQLiteDBHelper(this);
 			db = dbh.getReadableDatabase();
@@ -887,6 +888,7 @@ public class PrincipiAttiviActivity extends Activity {
 		}else{
 			home.setVisibility(View.VISIBLE);
 			indietro.setVisibility(View.GONE);
+			indietroRicerca.setVisibility(View.GONE);
 		}
 	}
 	//fine metodo formulazione...

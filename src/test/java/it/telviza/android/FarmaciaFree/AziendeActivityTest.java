@@ -100,5 +100,11 @@ public class AziendeActivityTest {
         tapRow(aziende, R.id.ListViewDataAziende, R.id.childText, "ALFA PHARMA S.r.l.");
         SchedaFarmacoActivity sheet = follow(aziende);
         assertEquals("ANTIFLU", text(sheet, R.id.intestazioneSchedaFarmaco));
+
+        tap(aziende, R.id.imageButtonCercaAziende);
+        type(aziende, R.id.search_boxMainAziende, "aurora");
+        tap(aziende, R.id.avviaRicAziende);
+        tapRow(aziende, R.id.ListViewRicercaAziende, R.id.childText, "[AURORA LABORATORI]");
+        assertFalse(shown(aziende, R.id.indietroRicercaButtonAziende));
     }
 }

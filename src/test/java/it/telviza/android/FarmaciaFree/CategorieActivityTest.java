@@ -134,6 +134,16 @@ public class CategorieActivityTest {
         assertEquals("Categorie ATC", text(categorie, R.id.intestazioneCategorie));
         assertTrue(shown(categorie, R.id.ListViewCategorie));
         assertFalse(shown(categorie, R.id.ListViewCategoriaCategorie));
+
+        open("R", "R05", "R05D", "R05DA", "R05DA09"); // one formulation: its sheet opens, the list stays
+        started(categorie);
+        assertEquals("Categoria R05D", text(categorie, R.id.indietroCategoriaCategorie));
+        tap(categorie, R.id.indietroCategoriaCategorie);
+        assertTrue(shownCodes().contains("R05DA"));
+        assertNull(shadowOf(categorie).getNextStartedActivity());
+        tap(categorie, R.id.indietroCategoriaCategorie);
+        tap(categorie, R.id.indietroCategoriaCategorie);
+        tap(categorie, R.id.indietroButtonCategorie);
         tap(categorie, R.id.homeButtonCategorie);
         assertTrue(categorie.isFinishing());
     }

@@ -102,5 +102,12 @@ public class PrincipiAttiviActivityTest {
         SchedaFarmacoActivity sheet = follow(principi);
         assertEquals("DESTROSED", text(sheet, R.id.intestazioneSchedaFarmaco));
         assertEquals("DESTROMETORFANO", text(sheet, R.id.valorePrincipio));
+
+        tap(principi, R.id.imageButtonCercaPrincipi);
+        type(principi, R.id.search_boxMainPrincipi, "metorf");
+        tap(principi, R.id.avviaRicPrincipi);
+        tapRow(principi, R.id.ListViewRicercaPrincipi, R.id.childText, "DESTROMETORFANO");
+        assertEquals("DESTROSED", started(principi).getStringExtra("nomeFarmaco"));
+        assertFalse(shown(principi, R.id.indietroRicercaButtonPrincipi));
     }
 }
