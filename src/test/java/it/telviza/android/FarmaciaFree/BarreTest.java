@@ -52,8 +52,10 @@ public class BarreTest {
                 if (target[2].equals(screenSpec[1]))
                     continue; // a screen's own button is shown in its Check look and does nothing
                 int button = id(screen, "button" + target[0] + suffix);
-                if (!Percorso.shown(screen, button)) // the second bar's buttons show after Altro
-                    Percorso.tap(screen, id(screen, "buttonAltro" + suffix));
+                if (!Percorso.shown(screen, button)) { // the other bar's buttons show after the shown bar's Altro
+                    int altro = id(screen, "buttonAltro" + suffix);
+                    Percorso.tap(screen, Percorso.shown(screen, altro) ? altro : id(screen, "buttonSecondoAltro" + suffix));
+                }
                 Percorso.tap(screen, button);
                 Intent intent = Percorso.started(screen);
                 String where = suffix + " -> " + target[0];
