@@ -301,12 +301,17 @@ public class SchedaFarmacoActivityTest {
         assertEquals(asList("scatola in auto"), myNotes(R.id.descrizioneNoteMie));
     }
 
-    private static Intent mailed(Activity sheet, int button) {
+    /** Sends the sheet with a button of the e-mail dialog; returns the mail the chooser offers. */
+    private static Intent mail(Activity sheet, int button) {
         tap(sheet, R.id.buttonInvia);
         dialogButton(button);
         Intent chooser = started(sheet);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    private static Intent mailed(Activity sheet, int button) {
+        Intent mail = mail(sheet, button);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("text/plain", mail.getType());
         assertEquals("ALGOFEN - 400 mg 12 compresse rivestite", mail.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -321,10 +326,7 @@ public class SchedaFarmacoActivityTest {
         SchedaFarmacoActivity sheet = algofen400();
         mailed(sheet, R.id.inviaSchedaEmail);
         tap(sheet, R.id.buttonSuccessiva); // ALGOFEN GEL: no document
-        tap(sheet, R.id.buttonInvia);
-        dialogButton(R.id.inviaSchedaEmail);
-        Intent mail = started(sheet).getParcelableExtra(Intent.EXTRA_INTENT);
-        String body = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().replace('\u00a0', ' ').trim();
+        String body = mail(sheet, R.id.inviaSchedaEmail).getCharSequenceExtra(Intent.EXTRA_TEXT).toString().replace('\u00a0', ' ').trim();
         assertTrue(body.endsWith("ACME FARMA S.p.A.")); // no document title, nor "null"
     }
 
