@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
@@ -27,5 +29,13 @@ public class MessageActivityTest {
         assertEquals("Prescrivibile a carico del SSN solo con piano terapeutico AIFA", text(pt, R.id.messageText));
         tap(pt, R.id.closeButtonMessage);
         assertTrue(pt.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLongDescriptionShowsAllItsLines() {
+        TextView rnr = message("ricetta", "2").findViewById(R.id.messageText);
+        assertTrue(rnr.getLayout().getHeight() + rnr.getTotalPaddingTop() + rnr.getTotalPaddingBottom()
+                <= rnr.getHeight());
     }
 }
