@@ -283,6 +283,7 @@ public class AziendeActivity extends Activity {
 		        
 		        // The watcher swaps the buttons back to "avvia" as soon as the text changes after
 		        // a search. Destroy() removes it again when the search is cancelled.
+		        filterText.removeTextChangedListener(filterTextWatcher);
 		        filterText.addTextChangedListener(filterTextWatcher);
 		        
              	if(filterText.getText().length() != 0){

@@ -449,10 +449,16 @@ public class CategorieActivity extends Activity {
 					tmpCursorFarmaco.close();
 					db.close();
 					dbh.close();
-					// The list shown stays, and so do its code, level and back label.
+					// The list shown stays, and so do its code, level and back label, and at the
+					// first level its back button, the top one.
 					idATC = idATCPrec;
 					levelCategoria = levelCategoriaPrec;
 					indietroCategorie.setText(indietroCategoriePrec);
+					if(levelCategoria != null && levelCategoria == 1)
+					{
+						indietroCategorie.setVisibility(View.GONE);
+						indietro.setVisibility(View.VISIBLE);
+					}
 
 					int height  = getResources().getDisplayMetrics().heightPixels;
 					Integer hPixel = new Integer(height);

@@ -1224,9 +1224,9 @@ public class CercaActivity extends Activity {
 						}
 						
 						// Null parts were replaced by a single space, so this field always has
-						// text on both sides of ';'. That lets split(";") at 1395 return two
-						// elements. For example, a null form gives "10 mg; ", which splits into
-						// "10 mg" and " ".
+						// ';' between two parts. The split of the filtered list keeps a trailing
+						// empty part, so it returns two elements. For example, a null form gives
+						// "10 mg; ", which splits into "10 mg" and " ".
 						formulazioneFormaFarmaco[i] = formulazione + ";" + forma;
 						
 						int indexAzienda = tmpCursorFarmaco.getColumnIndex("NOME_AZIENDA");
@@ -1466,10 +1466,10 @@ public class CercaActivity extends Activity {
 					Integer tipoScheda = (Integer) dataRicerca.get("tipoSchedaFarmaco");
 					String codMinSanFarmaco = (String) dataRicerca.get("codMinSanFarmaco");
 					String formulazioneFormaFarmaco = (String) dataRicerca.get("formulazioneFormaFarmaco");
-					String[] formuForma = formulazioneFormaFarmaco.split(";");
+					String[] formuForma = formulazioneFormaFarmaco.split(";", -1);
 					
-					// formuForma always has two elements, because of the space used for null parts
-					// at 1168 and 1178.
+					// formuForma always has two elements, because of the ';' between the two parts,
+					// even when the form is empty.
 					listaFarmaciRicerca[j] = idFarmaco + "&%&" + nomeFarmaco + "&%&" + codMinSanFarmaco + "&%&" + formuForma[0] + "&%&" + formuForma[1];
 				}
 				

@@ -158,6 +158,7 @@ public class FarmaciActivity extends Activity {
 					intestazione.setText("Farmaci");
 					lvData.setVisibility(View.VISIBLE);	
 					lvOrdine.setVisibility(View.VISIBLE);
+					lv.setVisibility(View.GONE);
 					lvFormFarmaco.setVisibility(View.GONE);
 					lvFarmaco.setVisibility(View.GONE);
 					buttonAvvia.setVisibility(View.VISIBLE);
@@ -274,6 +275,7 @@ public class FarmaciActivity extends Activity {
 			public void onClick(View v) {
 				// The watcher is attached only when a search starts. It brings back the start
 				// button as soon as the text is edited, and Destroy() detaches it again.
+				filterText.removeTextChangedListener(filterTextWatcher);
 				filterText.addTextChangedListener(filterTextWatcher);
 				if(filterText.getText().length() != 0) {
 					buttonAvvia.setVisibility(View.GONE);

@@ -142,9 +142,9 @@ public class ModPreferitiActivity extends Activity {
 						String idFarm = map.get("idFarmaco").toString();
 						String codMinSan = map.get("codMinSanFarmaco").toString();
 						// The value was built in onCreate as formulazione + ";" + forma, with " "
-						// standing in for a null part, so the split always yields two elements
-						// unless one of the stored strings itself contains ';'.
-						String[] app_formulazioneFormaFarmaco = map.get("formulazioneFormaFarmaco").toString().split(";");
+						// standing in for a null part; the split keeps a trailing empty part (an
+						// empty form), so it always yields two elements.
+						String[] app_formulazioneFormaFarmaco = map.get("formulazioneFormaFarmaco").toString().split(";", -1);
 						String formulazioneFarm = app_formulazioneFormaFarmaco[0];
 						String formaFarmaceutica = app_formulazioneFormaFarmaco[1];
 						// Scrivere i valori nel sistema di salvataggio
@@ -226,6 +226,8 @@ public class ModPreferitiActivity extends Activity {
 						CategorieActivity.class);
 				intent.putExtra("check", "Categorie");
 				startActivity(intent);
+				// Chiudere questa schermata
+				finish();
 			}
 		});
 
@@ -590,8 +592,8 @@ public class ModPreferitiActivity extends Activity {
 		                 // Sostituisco il valore del check con l'immagine non premuta
 		                 map.put("check", R.drawable.delete);
 	                 }
-	                 // Setto l'adapter all'oggetto listView
-	                 lvFarmaco.setAdapter(adapter);
+	                 // Only the changed row is redrawn; the list keeps its scroll position
+	                 adapter.notifyDataSetChanged();
 	            }
 			});
 		}

@@ -258,6 +258,7 @@ public class NoteAIFAActivity extends Activity {
 				// The watcher is attached when the first search starts. From then on, any edit to
 				// the text brings back Avvia and hides Annulla, so Annulla stays visible only
 				// while lv matches the text that was searched.
+				filterText.removeTextChangedListener(filterTextWatcher);
 				filterText.addTextChangedListener(filterTextWatcher);
 				if (filterText.getText().length() != 0){
 					buttonAvvia.setVisibility(View.GONE);
@@ -387,9 +388,10 @@ public class NoteAIFAActivity extends Activity {
 			            cercaLayout.setVisibility(View.GONE);
 		            	notaAIFA.setVisibility(View.VISIBLE);
 		            	// The WebView is shown only after the file has been read in full. The
-		            	// bytes go in as a String, declared as ISO-8859-1 HTML, with no base URL.
+		            	// ISO-8859-1 bytes are decoded as such and go in as ISO-8859-1 HTML, with
+		            	// no base URL.
 		            	notaAIFA.loadDataWithBaseURL(null,
-								noteAIFA.toString(), "text/html",
+								noteAIFA.toString("ISO-8859-1"), "text/html",
 								"ISO-8859-1", null);
 		            
 					} catch (IOException e) {
@@ -558,7 +560,7 @@ public class NoteAIFAActivity extends Activity {
 		            cercaLayout.setVisibility(View.GONE);
 	            	notaAIFA.setVisibility(View.VISIBLE);
 	            	notaAIFA.loadDataWithBaseURL(null,
-							noteAIFA.toString(), "text/html",
+							noteAIFA.toString("ISO-8859-1"), "text/html",
 							"ISO-8859-1", null);
 	            
 				} catch (IOException e) {

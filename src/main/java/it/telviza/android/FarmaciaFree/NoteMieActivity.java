@@ -389,6 +389,10 @@ public class NoteMieActivity extends Activity{
 			//creo una tabella che ha in ogni riga id di riferimento + descrizione + nome del farmaco
    			for(int i = 0; i < titolo.length; i++){
    				
+   				// A note whose drug or substance is no longer in the database has no title and
+   				// gets no row.
+   				if(titolo[i] == null)
+   					continue;
    				// Each row keeps everything the drug sheet needs: idFarmaco, nomeFarmaco,
    				// codMinSanFarmaco and formulazioneForma.
    				HashMap<String, Object> newsMap = new HashMap<String, Object>();			

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -279,8 +280,9 @@ public class PreferitiActivity extends Activity {
 			if (idPreferiti.contains("%&%"))  {
 				
 				String[] id = idPreferiti.split("%&%");
-				// Every array is sized to the number of codes. A code with no matching row leaves
-				// its slot unfilled, because only matched codes add a row to data.
+				// Every array is sized to the number of codes. Only matched codes add a row to data
+				// and an entry to listaFarmaco, each in its next place; listaFarmaco is then cut to
+				// the rows found.
 				this.listaFarmaco = new String[id.length]; 
 
 				String[] idFarmaco = new String[id.length];
@@ -384,7 +386,7 @@ public class PreferitiActivity extends Activity {
 
 			            // Fields are joined with "&%&" in this fixed order: id, name, code,
 			            // formulazione, forma. Whoever splits these strings depends on that order.
-			            this.listaFarmaco[i]= id_farmaco+"&%&"+nome_farmaco+"&%&"+codMinSan+"&%&"+formulazione+"&%&"+forma;
+			            this.listaFarmaco[this.data.size()]= id_farmaco+"&%&"+nome_farmaco+"&%&"+codMinSan+"&%&"+formulazione+"&%&"+forma;
 						HashMap<String, Object> newsMap = new HashMap<String, Object>();
 				        newsMap.put("idFarmaco",idFarmaco[i].toString());
 				        newsMap.put("nomeFarmaco",nomeFarmaco[i].toString());
@@ -401,6 +403,7 @@ public class PreferitiActivity extends Activity {
 				    }
 				    tmpCursorFormula.close();
 				}
+				this.listaFarmaco = Arrays.copyOf(this.listaFarmaco, this.data.size());
 			} else {
 
 				// This branch handles a single stored code and repeats the same mapping as the

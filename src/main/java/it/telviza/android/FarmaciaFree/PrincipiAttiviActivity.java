@@ -301,9 +301,10 @@ public class PrincipiAttiviActivity extends Activity {
 			private String[] listaRicercaFarmaco;
 
 			public void onClick(View v) {
-				// The watcher is attached on every press and removed only by Destroy. It shows
-				// Avvia again as soon as the text changes, so a changed query has to be started
-				// anew.
+				// The watcher is attached once, however often Avvia is pressed, and removed by
+				// Destroy. It shows Avvia again as soon as the text changes, so a changed query
+				// has to be started anew.
+				filterText.removeTextChangedListener(filterTextWatcher);
 				filterText.addTextChangedListener(filterTextWatcher);
 				// An empty query does not run. Only a toast asks for a word.
 				if(filterText.getText().length() != 0){

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -288,8 +289,8 @@ public class RecentiActivity extends Activity{
 							" AND TFA.NOME_FARMACO=? " , 
 							new String[] {nomeFarmacoRecente});
 		
-					// If no row matches, nothing is added to data, so list positions can fall
-					// behind i and listaFarmaco keeps a null slot at i.
+					// If no row matches, nothing is added to data or to listaFarmaco, which both
+					// fill their next place, so list positions stay in step with listaFarmaco.
 					if (tmpCursorFarmaco.moveToFirst()) 
 					{	
 						int indexIdFarmaco = tmpCursorFarmaco.getColumnIndex("ID_FARMACO");
@@ -387,7 +388,7 @@ public class RecentiActivity extends Activity{
 
 						// Built in the same "&%&" layout the detail screen receives through
 						// listaFarmaco; five fields here, unlike the three-field stored entries.
-						listaFarmaco[i]=(id_farmaco + "&%&" + nome_farmaco + "&%&" + codminsan_farmaco + "&%&" + formulazione +"&%&"+forma);
+						listaFarmaco[data.size()]=(id_farmaco + "&%&" + nome_farmaco + "&%&" + codminsan_farmaco + "&%&" + formulazione +"&%&"+forma);
 						
 						newsMap = new HashMap<String, Object>();
 						newsMap.put("idFarmaco", idFarmaco[i].toString());
@@ -569,7 +570,7 @@ public class RecentiActivity extends Activity{
 						int indexAzienda = tmpCursorFormula.getColumnIndex("NOME_AZIENDA");
 						aziendaFarmaco[i] = tmpCursorFormula.getString(indexAzienda);
 						
-						listaFarmaco[i]=(id_farmaco + "&%&" + nome_farmaco + "&%&" + codminsan_farmaco + "&%&" + formulazione + "&%&"+forma);
+						listaFarmaco[data.size()]=(id_farmaco + "&%&" + nome_farmaco + "&%&" + codminsan_farmaco + "&%&" + formulazione + "&%&"+forma);
 						
 						newsMap = new HashMap<String, Object>();
 						newsMap.put("idFarmaco", idFarmaco[i].toString());
@@ -591,6 +592,8 @@ public class RecentiActivity extends Activity{
 			// has already been copied into data.
 			db.close();
 			dbh.close();
+			// listaFarmaco keeps only the entries found, one for each row
+			listaFarmaco = Arrays.copyOf(listaFarmaco, data.size());
 		
 			String[] from = new String[] {"nomeFarmaco","tipoSchedaFarmaco","prezzoFarmaco",
 					"formulazioneFarmaco","aziendaFarmaco"};
@@ -601,8 +604,7 @@ public class RecentiActivity extends Activity{
 			
 			lv.setAdapter(adapterFormula);	
 					
-			// The click position indexes the adapter rows, which match listaFarmaco only when
-			// every lookup found a row; a skipped entry shifts positions against listaFarmaco.
+			// The click position indexes the adapter rows, which match listaFarmaco one to one.
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				
 				@SuppressWarnings("unchecked")

@@ -147,4 +147,15 @@ public class CategorieActivityTest {
         tap(categorie, R.id.homeButtonCategorie);
         assertTrue(categorie.isFinishing());
     }
+
+    @Test
+    public void firstLevelKeepsItsBackButtonAfterAMedicineWithOneFormulation() {
+        database("UPDATE TB_FORMULA SET CODICE_ATC = 'R' WHERE CODMINSAN = '042424015'"); // DESTROSED coded on R
+        open("R");
+        tapRow(categorie, R.id.ListViewCategoriaCategorie, R.id.descrizioneCategorie, "DESTROSED");
+        started(categorie);
+        assertFalse(shown(categorie, R.id.indietroCategoriaCategorie));
+        tap(categorie, R.id.indietroButtonCategorie);
+        assertTrue(shown(categorie, R.id.ListViewCategorie));
+    }
 }

@@ -159,6 +159,16 @@ public class CercaActivityTest {
         assertEquals("", text(cerca, R.id.search_boxMainFarmacoCerca));
         assertTrue(shown(cerca, R.id.ListFarmacoCerca));
         assertFalse(shown(cerca, R.id.ListFarmacoFormulazioneCerca));
+
+        // a row whose form is empty (not null)
+        database("UPDATE TB_FORMULA SET FORMA_FARMACEUTICA = '' WHERE CODMINSAN = '028461029'");
+        back();
+        search("dolore");
+        type(cerca, R.id.search_boxMainFarmacoCerca, "supposte");
+        tap(cerca, R.id.avviaRicFarmacoCerca);
+        tapRow(cerca, R.id.ListFarmacoFormulazioneCerca, 0);
+        assertEquals(asList("3009&%&TERMOFEN&%&028461029&%&1000 mg 10 supposte&%&"),
+                asList(started(cerca).getStringArrayExtra("listaFarmaco")));
     }
 
     @Test

@@ -40,5 +40,11 @@ public class NoteMieActivityTest {
         assertEquals("ALGOFEN", text(sheet, R.id.intestazioneSchedaFarmaco));
         assertEquals("400 mg 12 compresse rivestite", text(sheet, R.id.formulazioneSchedaFarmaco));
         assertEquals("a stomaco pieno", text(sheet, R.id.textNotePrincipio));
+
+        // a note whose drug or substance a later database no longer has is left out
+        database("DELETE FROM TB_FORMULA WHERE CODMINSAN = '028461017'");
+        assertEquals(asList("IBUPROFENE(principio attivo)"), myNotes(R.id.titoloNoteMie));
+        database("DELETE FROM TB_SOSTANZA WHERE ID_SOSTANZA = 7006");
+        assertEquals(asList(), myNotes(R.id.titoloNoteMie));
     }
 }

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.EditText;
@@ -14,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,6 +57,15 @@ final class Percorso {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Changes the drug database as a later edition of it may be, once it is in place. */
+    static void database(String sql, Object... args) {
+        new SQLiteDBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase().close(); // restored
+        File file = new File(Environment.getExternalStorageDirectory(), "databases FarmaciaFree/FarmaciaFree2_0.sqlite");
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL(sql, args);
+        db.close();
     }
 
     static void tap(Activity activity, int id) {

@@ -60,6 +60,7 @@ public class PreferitiActivityTest {
 
     @Test
     public void modificaRemovesTheMarkedFavourites() {
+        database("UPDATE TB_FORMULA SET FORMA_FARMACEUTICA = '' WHERE CODMINSAN = '016180013'"); // a kept row: empty form
         addFavourites();
         PreferitiActivity preferiti = section(PreferitiActivity.class, "Preferiti");
         tap(preferiti, R.id.buttonModificaPreferiti);
