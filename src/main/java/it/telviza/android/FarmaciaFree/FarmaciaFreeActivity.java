@@ -246,6 +246,12 @@ public class FarmaciaFreeActivity extends Activity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (is != null) is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
@@ -262,61 +268,72 @@ public class FarmaciaFreeActivity extends Activity {
                 Cursor numFarmaci = db.rawQuery("SELECT COUNT(*) FROM tb_farmaco",null);
                 if (numFarmaci.moveToFirst()) {
                     Integer numero = (Integer) numFarmaci.getInt(0);
-                    // The counter views are set from the worker thread, while centerLayout is
-                    // still hidden until onPostExecute shows it.
-                    valoreFarmaci.setText(numero.toString());
+                    // The counter views are set on the UI thread, while centerLayout is still
+                    // hidden until onPostExecute shows it.
+                    conteggio(valoreFarmaci, numero.toString());
                 }
                 else
-                    valoreFarmaci.setText("0");
+                    conteggio(valoreFarmaci, "0");
                 numFarmaci.close();
             }
             catch(Exception e){
                 erroreDB = true;
-                // Leaving here skips closing db and dbh; erroreDB makes onPostExecute take the
-                // error path.
+                // The database is closed before its file is deleted; erroreDB makes
+                // onPostExecute take the error path.
+                db.close();
+                dbh.close();
                 return null;
             }
 
             Cursor numFormulazioni = db.rawQuery("SELECT COUNT(*) FROM tb_formula",null);
             if (numFormulazioni.moveToFirst()) {
                 Integer numeroForm = (Integer) numFormulazioni.getInt(0);
-                valoreFormula.setText(numeroForm.toString());
+                conteggio(valoreFormula, numeroForm.toString());
             }
             else
-                valoreFormula.setText("0");
+                conteggio(valoreFormula, "0");
             numFormulazioni.close();
 
             Cursor numPrincipi = db.rawQuery("SELECT COUNT(*) FROM tb_sostanza",null);
             if (numPrincipi.moveToFirst()) {
                 Integer numeroPri = (Integer) numPrincipi.getInt(0);
-                valorePrincipi.setText(numeroPri.toString());
+                conteggio(valorePrincipi, numeroPri.toString());
             }
             else
-                valorePrincipi.setText("0");
+                conteggio(valorePrincipi, "0");
             numPrincipi.close();
 
             Cursor numMono = db.rawQuery("SELECT COUNT(*) FROM tb_testo",null);
             if (numMono.moveToFirst()) {
                 Integer numeroMono = (Integer) numMono.getInt(0);
-                valoreMonografie.setText(numeroMono.toString());
+                conteggio(valoreMonografie, numeroMono.toString());
             }
             else
-                valoreMonografie.setText("0");
+                conteggio(valoreMonografie, "0");
             numMono.close();
 
             Cursor numRCP = db.rawQuery("SELECT COUNT(*) FROM tb_testo_rcp",null);
             if (numRCP.moveToFirst()) {
                 Integer numeroRCP = (Integer) numRCP.getInt(0);
-                valoreSchede.setText(numeroRCP.toString());
+                conteggio(valoreSchede, numeroRCP.toString());
             }
             else
-                valoreSchede.setText("0");
+                conteggio(valoreSchede, "0");
             numRCP.close();
 
             db.close();
             dbh.close();
 
             return null;
+        }
+
+        // The counters are views of the activity, so each value is set on the UI thread.
+        private void conteggio(final TextView valore, final String numero) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    valore.setText(numero);
+                }
+            });
         }
 
         @Override
@@ -331,13 +348,13 @@ public class FarmaciaFreeActivity extends Activity {
 
     /**
      * Deletes the database file so the next launch starts without it, then closes this screen.
-     * Integer.MAX_VALUE is passed as the toast duration.
+     * The message is shown for the long duration.
      */
     public void erroreDataBase() {
         File fileNameDB = new File(DB_PATH ,DB_NAME);
         if(fileNameDB.exists()) fileNameDB.delete();
         Toast toast = Toast.makeText(FarmaciaFreeActivity.this, "ERRORE TRASFERIMENTO DataBase: controllare se si ha abbastanza memoria MIN 150MB o problemi alla SD " +
-                "e RIPROVARE" ,Integer.MAX_VALUE);
+                "e RIPROVARE" ,Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
         finish();
