@@ -358,7 +358,7 @@ public class SchedaFarmacoActivity extends Activity{
 						{
 							// A NULL column leaves its value as on opening: "" (no value).
 							classeSSN = descrBreveRicetta = gruppoTerapeutico = classeATC = descrizioneATC = principioAttivo = azienda = "";
-							tipoRicetta = null;
+							tipoRicetta = idPrincipioAttivo = null;
 
 							int indexClasseSSN = tmpCursorFormula.getColumnIndex("ID_CLASSE");
 
@@ -597,7 +597,7 @@ public class SchedaFarmacoActivity extends Activity{
 						if(tmpCursorFormula.moveToFirst())
 						{
 							classeSSN = descrBreveRicetta = gruppoTerapeutico = classeATC = descrizioneATC = principioAttivo = azienda = "";
-							tipoRicetta = null;
+							tipoRicetta = idPrincipioAttivo = null;
 
 							int indexClasseSSN = tmpCursorFormula.getColumnIndex("ID_CLASSE");
 
@@ -916,6 +916,7 @@ public class SchedaFarmacoActivity extends Activity{
 				buttonAnnulla.setVisibility(View.VISIBLE);
 
 				// handler when the text changes
+				filterText.removeTextChangedListener(filterTextWatcher);
 				filterText.addTextChangedListener(filterTextWatcher);
 
 				// Highlights every match of the typed text in the document. An empty string finds
@@ -1112,58 +1113,97 @@ public class SchedaFarmacoActivity extends Activity{
 								"&NOME="+Uri.encode(nomeFarmaco)+
 								"&CODMINSAN="+Uri.encode(codMinSan);
 
-						// create new instance of class HttpClient and HttpGet.
-						HttpClient httpClient = new DefaultHttpClient();
-						HttpGet requestSegnalazione = new HttpGet(URL_PATH);
-
-						// test of request
-						try
+						// The request runs on its own thread, so the sheet never waits for the network:
+						// the dialog closes at once, and the outcome is shown on the UI thread when the
+						// answer or the failure comes.
+						new Thread(new Runnable()
 						{
-							// The request runs synchronously inside the click handler, and the
-							// dialog closes only after it completes or fails.
-							HttpResponse responseSegnalazione = httpClient.execute(requestSegnalazione);
-							responseSegnalazione.getStatusLine();
-							InputStream contentSegnalazione = responseSegnalazione.getEntity().getContent();
-							byte[] bufferSedi = new byte[1024];
-							ByteArrayOutputStream baosSegnalazione = new ByteArrayOutputStream();
-							int numReadSedi;
-							while ((numReadSedi = contentSegnalazione.read(bufferSedi)) != -1)
+							public void run()
 							{
-								baosSegnalazione.write(bufferSedi, 0, numReadSedi);
-							}
+								// create new instance of class HttpClient and HttpGet.
+								HttpClient httpClient = new DefaultHttpClient();
+								HttpGet requestSegnalazione = new HttpGet(URL_PATH);
 
-							contentSegnalazione.close();
+								// test of request
+								try
+								{
+									HttpResponse responseSegnalazione = httpClient.execute(requestSegnalazione);
+									responseSegnalazione.getStatusLine();
+									InputStream contentSegnalazione = responseSegnalazione.getEntity().getContent();
+									byte[] bufferSedi = new byte[1024];
+									ByteArrayOutputStream baosSegnalazione = new ByteArrayOutputStream();
+									int numReadSedi;
+									while ((numReadSedi = contentSegnalazione.read(bufferSedi)) != -1)
+									{
+										baosSegnalazione.write(bufferSedi, 0, numReadSedi);
+									}
 
-							// Only the exact body "OK" counts as success. Any other response,
-							// including an empty one, shows the connection-error message.
-							String connessioneString = new String(baosSegnalazione.toByteArray(), "ISO-8859-1");
-							if(connessioneString.equals("OK"))
-							{
-								Toast toast = Toast.makeText(SchedaFarmacoActivity.this, "Messaggio di segnalazione automatica inviato con successo", Toast.LENGTH_LONG);
-								// 17 is Gravity.CENTER, the combination of CENTER_VERTICAL (16)
-								// and CENTER_HORIZONTAL (1).
-								toast.setGravity(17, 0, 0);
-								toast.show();
-							}
-							else
-							{
-								Toast toast = Toast.makeText(SchedaFarmacoActivity.this, "Il sito del fornitore non può essere contattato. Verifica che sia disponibile una connessione internet.", Toast.LENGTH_LONG);
-								toast.setGravity(17, 0, 0);
-								toast.show();
-							}
+									contentSegnalazione.close();
 
-						}
-						catch (ClientProtocolException e)
-						{
-							e.printStackTrace();
-						}
-						catch (IOException e)
-						{
-							e.printStackTrace();
-							Toast toast = Toast.makeText(SchedaFarmacoActivity.this, "Il sito del fornitore non può essere contattato. Verifica che sia disponibile una connessione internet.", Toast.LENGTH_LONG);
-							toast.setGravity(17, 0, 0);
-							toast.show();
-						}
+									// Only the exact body "OK" counts as success. Any other response,
+									// including an empty one, shows the connection-error message.
+									String connessioneString = new String(baosSegnalazione.toByteArray(), "ISO-8859-1");
+									if(connessioneString.equals("OK"))
+									{
+										runOnUiThread(new Runnable()
+										{
+											public void run()
+											{
+												Toast toast = Toast.makeText(SchedaFarmacoActivity.this, "Messaggio di segnalazione automatica inviato con successo", Toast.LENGTH_LONG);
+												// 17 is Gravity.CENTER, the combination of CENTER_VERTICAL (16)
+												// and CENTER_HORIZONTAL (1).
+												toast.setGravity(17, 0, 0);
+												toast.show();
+											}
+										});
+									}
+									else
+									{
+										runOnUiThread(new Runnable()
+										{
+											public void run()
+											{
+												Toast toast = Toast.makeText(SchedaFarmacoActivity.this, "Il sito del fornitore non può essere contattato. Verifica che sia disponibile una connessione internet.", Toast.LENGTH_LONG);
+												toast.setGravity(17, 0, 0);
+												toast.show();
+											}
+										});
+									}
+
+								}
+								catch (ClientProtocolException e)
+								{
+									e.printStackTrace();
+									runOnUiThread(new Runnable()
+									{
+										public void run()
+										{
+											Toast toast = Toast.makeText(SchedaFarmacoActivity.this, "Il sito del fornitore non può essere contattato. Verifica che sia disponibile una connessione internet.", Toast.LENGTH_LONG);
+											toast.setGravity(17, 0, 0);
+											toast.show();
+										}
+									});
+								}
+								catch (IOException e)
+								{
+									e.printStackTrace();
+									runOnUiThread(new Runnable()
+									{
+										public void run()
+										{
+											Toast toast = Toast.makeText(SchedaFarmacoActivity.this, "Il sito del fornitore non può essere contattato. Verifica che sia disponibile una connessione internet.", Toast.LENGTH_LONG);
+											toast.setGravity(17, 0, 0);
+											toast.show();
+										}
+									});
+								}
+								finally
+								{
+									// the client's connections, and the answer's stream with them, are released
+									httpClient.getConnectionManager().shutdown();
+								}
+							}
+						}).start();
 
 
 					alertDialogEmail.cancel();
@@ -1227,14 +1267,14 @@ public class SchedaFarmacoActivity extends Activity{
 							{
 								String idTmp = preferences.getString("idPrincipio", "Non ci sono note");
 
-								if(idTmp.contains(idPrincipioAttivo))
+								if(("%&%"+idTmp).contains("%&%"+idPrincipioAttivo+"&%&"))
 								{
 
 									String noteTmp[] = idTmp.split("%&%");
 
 									for(int i = 0; i<noteTmp.length;i++)
 									{
-										if(!noteTmp[i].contains(idPrincipioAttivo))
+										if(!noteTmp[i].startsWith(idPrincipioAttivo+"&%&"))
 										{
 											if(id.equals(""))
 											{
@@ -1289,10 +1329,10 @@ public class SchedaFarmacoActivity extends Activity{
 							{
 								String id = preferences.getString("idPrincipio", "Non ci sono note");
 
-								// If a note for this ingredient already exists, it is replaced in
-								// place. Other entries are copied back unchanged, still separated
-								// by "%&%".
-								if(id.contains(idPrincipioAttivo))
+								// If a note for this ingredient already exists (the entry that
+								// starts with its id), it is replaced in place. Other entries are
+								// copied back unchanged, still separated by "%&%".
+								if(("%&%"+id).contains("%&%"+idPrincipioAttivo+"&%&"))
 								{
 									String noteTmp[] = id.split("%&%");
 
@@ -1300,7 +1340,7 @@ public class SchedaFarmacoActivity extends Activity{
 
 									for(int i = 0; i<noteTmp.length;i++)
 									{
-										if(noteTmp[i].contains(idPrincipioAttivo))
+										if(noteTmp[i].startsWith(idPrincipioAttivo+"&%&"))
 										{
 
 											if(id.equals(""))
@@ -1404,9 +1444,9 @@ public class SchedaFarmacoActivity extends Activity{
 
 									String notaTmpSingola[] = notaTmp[i].split("&%&");
 									// When a formulation note is deleted, an entry is kept if it
-									// belongs to another product or contains this ingredient's id.
-									// Ingredient notes therefore survive the deletion.
-									if(!notaTmpSingola[0].equals(idFarmaco)||notaTmp[i].contains(idPrincipioAttivo))
+									// belongs to another product or starts with this ingredient's
+									// id. Ingredient notes therefore survive the deletion.
+									if(!notaTmpSingola[0].equals(idFarmaco)||notaTmp[i].startsWith(idPrincipioAttivo+"&%&"))
 									{
 										if(id.equals(""))
 										{
@@ -2201,10 +2241,10 @@ public class SchedaFarmacoActivity extends Activity{
 
 				String notaTmpSingola[] = noteTmp[i].split("&%&");
 				// Two kinds of note share the "idPrincipio" key. A note whose first field equals
-				// this idFarmaco and which does not contain the active-ingredient id is a
+				// this idFarmaco and which does not start with the active-ingredient id is a
 				// formulation note. Its text is field 2, in the layout
 				// idFarmaco&%&codMinSan&%&text&%&formu;forma.
-				if(notaTmpSingola[0].equals(idFarmaco)&&!noteTmp[i].contains(idPrincipioAttivo))
+				if(notaTmpSingola[0].equals(idFarmaco)&&!noteTmp[i].startsWith(idPrincipioAttivo+"&%&"))
 				{
 					textNoteFormulazione.setVisibility(View.VISIBLE);
 
@@ -2248,7 +2288,7 @@ public class SchedaFarmacoActivity extends Activity{
 		IVAFarmaco.setText(IVA!=null ? IVA+ " %" : "");
 
 		// each row is shown again when this drug has a value, hidden when not
-		if(gruppoTerapeutico!="")
+		if(!gruppoTerapeutico.equals(""))
 		{
 			intestazioneGruppoTerapeutico.setVisibility(View.VISIBLE);
 			gruppoTerapeuticoFarmaco.setVisibility(View.VISIBLE);
@@ -2261,7 +2301,7 @@ public class SchedaFarmacoActivity extends Activity{
 			gruppoTerapeuticoFarmaco.setVisibility(View.GONE);
 		}
 
-		if(classeATC !="")
+		if(!classeATC.equals(""))
 		{
 			intestazioneATCFarmaco.setVisibility(View.VISIBLE);
 			valoreATCFarmaco.setVisibility(View.VISIBLE);
@@ -2292,14 +2332,15 @@ public class SchedaFarmacoActivity extends Activity{
 
 			// Active-ingredient notes use the layout
 			// idPrincipio&%&text&%&idFarmaco&%&codMinSan&%&formu;forma, so their text is field 1.
-			// Matching is by substring, so the id may be found anywhere inside an entry.
-			if(id.contains(idPrincipioAttivo))
+			// The ingredient's note is the entry that starts with its id; a product without an
+			// ingredient (null id) has none.
+			if(("%&%"+id).contains("%&%"+idPrincipioAttivo+"&%&"))
 			{
 				String noteTmp[] = id.split("%&%");
 
 				for(int i = 0; i<noteTmp.length;i++)
 				{
-					if(noteTmp[i].contains(idPrincipioAttivo))
+					if(noteTmp[i].startsWith(idPrincipioAttivo+"&%&"))
 					{
 						String notaTmp[] = noteTmp[i].split("&%&");
 						textNotePrincipio.setVisibility(View.VISIBLE);

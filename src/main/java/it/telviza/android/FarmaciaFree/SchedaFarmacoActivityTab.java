@@ -323,7 +323,7 @@ public class SchedaFarmacoActivityTab extends Activity {
 						  if (tmpCursorFormula.moveToFirst()) {
 							  // A NULL column leaves its value as on opening: "" (no value).
 							  classeSSN = descrBreveRicetta = gruppoTerapeutico = classeATC = descrizioneATC = principioAttivo = azienda = "";
-							  tipoRicetta = null;
+							  tipoRicetta = idPrincipioAttivo = null;
 	
 							  int indexClasseSSN = tmpCursorFormula.getColumnIndex("ID_CLASSE");   
 							  if(tmpCursorFormula.getString(indexClasseSSN)!=null){
@@ -527,7 +527,7 @@ public class SchedaFarmacoActivityTab extends Activity {
 				      // Analisi del recordset
 					  if (tmpCursorFormula.moveToFirst()) {
 						  classeSSN = descrBreveRicetta = gruppoTerapeutico = classeATC = descrizioneATC = principioAttivo = azienda = "";
-						  tipoRicetta = null;
+						  tipoRicetta = idPrincipioAttivo = null;
 
 						  int indexClasseSSN = tmpCursorFormula.getColumnIndex("ID_CLASSE");   
 						  if(tmpCursorFormula.getString(indexClasseSSN)!=null){
@@ -771,6 +771,7 @@ public class SchedaFarmacoActivityTab extends Activity {
 				buttonAvvia.setVisibility(View.GONE);
 				buttonAnnulla.setVisibility(View.VISIBLE);
 				// Evidenzia i risultati della ricerca
+		        filterText.removeTextChangedListener(filterTextWatcher);
 		        filterText.addTextChangedListener(filterTextWatcher);
 		        
 		        riassuntoSchedaRCP.findAll(filterText.getText().toString());
@@ -918,60 +919,89 @@ public class SchedaFarmacoActivityTab extends Activity {
 					public void onClick(View v) {
 						 // Name and code go in the query string, so they are percent-encoded with
 						 // Uri.encode.
-						 String URL_PATH = "http://www.fornitore.example/farmaciaplus/farmaciaplus.php?TYPE=SIGNAL&NOME=" + Uri.encode(nomeFarmaco) + "&CODMINSAN=" + Uri.encode(codMinSan);
-						 HttpClient httpClient = new DefaultHttpClient();
-						 HttpGet requestSegnalazione;
-						 ByteArrayOutputStream baosSegnalazione = null;
+						 final String URL_PATH = "http://www.fornitore.example/farmaciaplus/farmaciaplus.php?TYPE=SIGNAL&NOME=" + Uri.encode(nomeFarmaco) + "&CODMINSAN=" + Uri.encode(codMinSan);
+						 // The request runs on its own thread, so the card never waits for the network:
+						 // the dialog closes at once, and the outcome is shown on the UI thread when the
+						 // answer or the failure comes.
+						 new Thread(new Runnable() {
+							 public void run() {
+								 HttpClient httpClient = new DefaultHttpClient();
+								 HttpGet requestSegnalazione;
+								 ByteArrayOutputStream baosSegnalazione = null;
 						 
-						 requestSegnalazione = new HttpGet(URL_PATH);
+								 requestSegnalazione = new HttpGet(URL_PATH);
 						 
-						 try {
-							 HttpResponse responseSegnalazione = httpClient.execute(requestSegnalazione);
+								 try {
+									 HttpResponse responseSegnalazione = httpClient.execute(requestSegnalazione);
 							 
-							 // Recupero il codice di stato
-							 responseSegnalazione.getStatusLine();
-							 InputStream contentSegnalazione = responseSegnalazione.getEntity().getContent();
+									 // Recupero il codice di stato
+									 responseSegnalazione.getStatusLine();
+									 InputStream contentSegnalazione = responseSegnalazione.getEntity().getContent();
 							 
-							 byte[] bufferSedi = new byte[1024];
-							 baosSegnalazione = new ByteArrayOutputStream();
-							 // The body is read in 1 KB chunks until read returns -1, which marks
-							 // the end of the stream.
-							 while (true) {
-							 	int numReadSedi = contentSegnalazione.read(bufferSedi);
-							 	if (numReadSedi == -1) {
-							 		break;
-							 	} else {
-							 		baosSegnalazione.write(bufferSedi, 0, numReadSedi);
-							 	}
-							 }
-								contentSegnalazione.close();
+									 byte[] bufferSedi = new byte[1024];
+									 baosSegnalazione = new ByteArrayOutputStream();
+									 // The body is read in 1 KB chunks until read returns -1, which marks
+									 // the end of the stream.
+									 while (true) {
+									 	int numReadSedi = contentSegnalazione.read(bufferSedi);
+									 	if (numReadSedi == -1) {
+									 		break;
+									 	} else {
+									 		baosSegnalazione.write(bufferSedi, 0, numReadSedi);
+									 	}
+									 }
+										contentSegnalazione.close();
 								
-								// Only a body that is exactly "OK" in ISO-8859-1 counts as
-								// success. Any other reply shows the same message as a connection
-								// failure.
-								if (new String(baosSegnalazione.toByteArray(), HTTP.ISO_8859_1)
-										.equals("OK")) {
+										// Only a body that is exactly "OK" in ISO-8859-1 counts as
+										// success. Any other reply shows the same message as a connection
+										// failure.
+										if (new String(baosSegnalazione.toByteArray(), HTTP.ISO_8859_1)
+												.equals("OK")) {
 							
-									Toast toast = Toast.makeText(SchedaFarmacoActivityTab.this, "Messaggio di segnalazione automatica inviato con successo", Toast.LENGTH_LONG);
-									toast.setGravity(Gravity.CENTER, 0, 0);
-									toast.show();
+											runOnUiThread(new Runnable() {
+												public void run() {
+													Toast toast = Toast.makeText(SchedaFarmacoActivityTab.this, "Messaggio di segnalazione automatica inviato con successo", Toast.LENGTH_LONG);
+													toast.setGravity(Gravity.CENTER, 0, 0);
+													toast.show();
+												}
+											});
 
-								}else {
+										}else {
 
-									Toast toast = Toast.makeText(SchedaFarmacoActivityTab.this, "Il sito del fornitore non può essere contattato. Verifica che sia disponibile una connessione internet.", Toast.LENGTH_LONG);
-									toast.setGravity(Gravity.CENTER, 0, 0);
-									toast.show();
-								}
-						 	} catch (ClientProtocolException e) {
-						 		// Log exception
-						 		e.printStackTrace();
-						 	} catch (IOException e) {
-						 		// Log exception
-						 		e.printStackTrace();
-								Toast toast = Toast.makeText(SchedaFarmacoActivityTab.this, "Il sito del fornitore non può essere contattato. Verifica che sia disponibile una connessione internet.", Toast.LENGTH_LONG);
-								toast.setGravity(Gravity.CENTER, 0, 0);
-								toast.show();
-						}
+											runOnUiThread(new Runnable() {
+												public void run() {
+													Toast toast = Toast.makeText(SchedaFarmacoActivityTab.this, "Il sito del fornitore non può essere contattato. Verifica che sia disponibile una connessione internet.", Toast.LENGTH_LONG);
+													toast.setGravity(Gravity.CENTER, 0, 0);
+													toast.show();
+												}
+											});
+										}
+								 } catch (ClientProtocolException e) {
+									 // Log exception
+									 e.printStackTrace();
+									 runOnUiThread(new Runnable() {
+									 	public void run() {
+									 		Toast toast = Toast.makeText(SchedaFarmacoActivityTab.this, "Il sito del fornitore non può essere contattato. Verifica che sia disponibile una connessione internet.", Toast.LENGTH_LONG);
+									 		toast.setGravity(Gravity.CENTER, 0, 0);
+									 		toast.show();
+									 	}
+									 });
+								 } catch (IOException e) {
+									 // Log exception
+									 e.printStackTrace();
+									 runOnUiThread(new Runnable() {
+									 	public void run() {
+									 		Toast toast = Toast.makeText(SchedaFarmacoActivityTab.this, "Il sito del fornitore non può essere contattato. Verifica che sia disponibile una connessione internet.", Toast.LENGTH_LONG);
+									 		toast.setGravity(Gravity.CENTER, 0, 0);
+									 		toast.show();
+									 	}
+									 });
+								 } finally {
+									 // the client's connections, and the answer's stream with them, are released
+									 httpClient.getConnectionManager().shutdown();
+								 }
+							 }
+						 }).start();
 						alertDialogEmail.cancel();
 					}
 				});
@@ -1020,14 +1050,13 @@ public class SchedaFarmacoActivityTab extends Activity {
 								//Recupero le note relative al principio attivo inserite dall'utente
 								String id = prefs.getString("idPrincipio", "Non ci sono note");
 								
-								if(id.contains(idPrincipioAttivo)) {
+								if(("%&%" + id).contains("%&%" + idPrincipioAttivo + "&%&")) {
 									
 									String[] note= id.split("%&%");
 									for(int i=0; i<note.length; i++) {
-										// This keeps every entry that does not contain the
-										// ingredient id. Matching is by substring across the whole
-										// entry.
-										if (!note[i].contains(idPrincipioAttivo)) {
+										// This keeps every entry that does not start with the
+										// ingredient id, the ingredient's own note being removed.
+										if (!note[i].startsWith(idPrincipioAttivo + "&%&")) {
 											if(idPrincipio.equals("")) {
 												  idPrincipio = note[i];
 											}else {
@@ -1067,7 +1096,7 @@ public class SchedaFarmacoActivityTab extends Activity {
 								
 								// No entry for this ingredient yet, so the new one is appended to
 								// the end.
-								if(!id.contains(idPrincipioAttivo)) {
+								if(!("%&%" + id).contains("%&%" + idPrincipioAttivo + "&%&")) {
 									
 									String idPrincipio = id + "%&%" + idPrincipioAttivo + "&%&" + testoNota + "&%&" + idFarmaco + "&%&" + codMinSan + "&%&" + formuFarmaco + ";" + formaFarmaco;
 									editor.putString("idPrincipio", idPrincipio);
@@ -1080,7 +1109,7 @@ public class SchedaFarmacoActivityTab extends Activity {
 										// Every entry mentioning the ingredient is rewritten with
 										// the new text and the current product fields. Other
 										// entries are kept.
-										if (note[i].contains(idPrincipioAttivo)) {
+										if (note[i].startsWith(idPrincipioAttivo + "&%&")) {
 											if(idPrincipio.equals("")) {
 												  idPrincipio = idPrincipioAttivo + "&%&" + testoNota + "&%&" + idFarmaco + "&%&" + codMinSan + "&%&" + formuFarmaco + ";" + formaFarmaco;
 											}else {
@@ -1143,7 +1172,7 @@ public class SchedaFarmacoActivityTab extends Activity {
 								for(int i=0; i<note.length; i++) {
 									String[] nota = note[i].split("&%&");
 									// Mantengo tutte le note tranne quella sulla formulazione corrente
-									if(!nota[0].equals(idFarmaco) || note[i].contains(idPrincipioAttivo)) {
+									if(!nota[0].equals(idFarmaco) || note[i].startsWith(idPrincipioAttivo + "&%&")) {
 										if(idPrincipio.equals("")) {
 											  idPrincipio = note[i];
 										}else {
@@ -1590,8 +1619,8 @@ public class SchedaFarmacoActivityTab extends Activity {
 			  for(int i=0; i<note.length; i++) {
 				  String[] nota = note[i].split("&%&");
 				  // A formulation note is one whose first field is this product id and which does
-				  // not mention the ingredient id. Its text is at index 2.
-				  if(nota[0].equals(idFarmaco) && !note[i].contains(idPrincipioAttivo)) {
+				  // not start with the ingredient id. Its text is at index 2.
+				  if(nota[0].equals(idFarmaco) && !note[i].startsWith(idPrincipioAttivo + "&%&")) {
 					  textNoteFormulazione.setVisibility(View.VISIBLE);
 					  textNoteFormulazione.setText(nota[2].toString());
 				  }
@@ -1670,7 +1699,7 @@ public class SchedaFarmacoActivityTab extends Activity {
 	    	IVAFarmaco.setText("");
 	    }
 	    // each row is shown again when this drug has a value, hidden when not
-	    if(gruppoTerapeutico!=""){
+	    if(!gruppoTerapeutico.equals("")){
 	    	intestazioneGruppoTerapeutico.setVisibility(View.VISIBLE);
 	    	gruppoTerapeuticoFarmaco.setVisibility(View.VISIBLE);
 	    	gruppoTerapeuticoFarmaco.setText(gruppoTerapeutico);
@@ -1679,7 +1708,7 @@ public class SchedaFarmacoActivityTab extends Activity {
 	    	gruppoTerapeuticoFarmaco.setVisibility(View.GONE);
 	    }
 	    
-	    if(classeATC!=""){
+	    if(!classeATC.equals("")){
 	    	intestazioneATCFarmaco.setVisibility(View.VISIBLE);
 	    	indiceATC.setText(classeATC);
 	    	
@@ -1702,13 +1731,13 @@ public class SchedaFarmacoActivityTab extends Activity {
 	    // Funzione per leggere eventuali note memorizzate dall'utente    		    	
     	if (prefs.contains("idPrincipio")) {
 		  String id = prefs.getString("idPrincipio", "Non ci sono note");
-		  // Any entry containing the ingredient id sets the note. If several match, the last one
-		  // wins.
-		  if(id.contains(idPrincipioAttivo)){
+		  // The entry that starts with the ingredient id sets the note; a product without an
+		  // ingredient (null id) has none.
+		  if(("%&%" + id).contains("%&%" + idPrincipioAttivo + "&%&")){
 			  
 			  String[] note= id.split("%&%");
 			  for(int i=0; i<note.length; i++) {
-				  if (note[i].contains(idPrincipioAttivo)) {  
+				  if (note[i].startsWith(idPrincipioAttivo + "&%&")) {  
 					  String[] nota = note[i].split("&%&");
 					  textNotePrincipio.setVisibility(View.VISIBLE);
 					  // Index 1 is the text field of an ingredient note.

@@ -179,6 +179,7 @@ public class SchedaFarmacoActivityTabTest {
 
     @Test
     public void ingredientNoteIsSavedShownAndDeleted() {
+        database("UPDATE TB_FORMULA SET ID_SOSTANZA = NULL WHERE CODMINSAN = '024680035'"); // ALGOFEN GEL
         SchedaFarmacoActivityTab sheet = algofen400();
         writeNote(sheet, R.id.blockNoteFormulazioneTab, R.id.note_boxFormulazioneTab,
                 R.id.closeButtonNoteFormulazioneTab, "scatola in auto");
@@ -192,6 +193,17 @@ public class SchedaFarmacoActivityTabTest {
         writeNote(sheet, R.id.blockNotePrincipioTab, R.id.note_boxPrincipioTab, R.id.closeButtonNotePrincipioTab, "");
         assertFalse(shown(sheet, R.id.textNotePrincipioTab));
         assertEquals(asList("scatola in auto"), myNotes(R.id.descrizioneNoteMie));
+
+        // a note with the ingredient's id (7006) among its words is not the ingredient's note
+        writeNote(sheet, R.id.blockNoteFormulazioneTab, R.id.note_boxFormulazioneTab,
+                R.id.closeButtonNoteFormulazioneTab, "lotto 7006");
+        writeNote(sheet, R.id.blockNotePrincipioTab, R.id.note_boxPrincipioTab, R.id.closeButtonNotePrincipioTab,
+                "dopo i pasti");
+        assertEquals(asList("lotto 7006", "dopo i pasti"), myNotes(R.id.descrizioneNoteMie));
+        // nor is it shown on a drug without active ingredient, reached by next or opened
+        tap(sheet, R.id.buttonSuccessivaTab);
+        assertFalse(shown(sheet, R.id.textNotePrincipioTab));
+        assertFalse(shown(fromFarmaci("A", "ALGOFEN(3)", "5% gel 50 g"), R.id.textNotePrincipioTab));
     }
 
     private static Intent mailed(int button) {

@@ -280,6 +280,7 @@ public class SchedaFarmacoActivityTest {
 
     @Test
     public void ingredientNoteIsSavedShownAndDeleted() {
+        database("UPDATE TB_FORMULA SET ID_SOSTANZA = NULL WHERE CODMINSAN = '024680035'"); // ALGOFEN GEL
         SchedaFarmacoActivity sheet = algofen400();
         writeNote(sheet, R.id.blockNoteFormulazione, R.id.note_boxFormulazione, R.id.closeButtonNoteFormulazione,
                 "scatola in auto");
@@ -299,6 +300,16 @@ public class SchedaFarmacoActivityTest {
         writeNote(ibudol, R.id.blockNotePrincipio, R.id.note_boxPrincipio, R.id.closeButtonNotePrincipio, "");
         assertFalse(shown(ibudol, R.id.textNotePrincipio));
         assertEquals(asList("scatola in auto"), myNotes(R.id.descrizioneNoteMie));
+
+        // a note with the ingredient's id (7006) among its words is not the ingredient's note
+        writeNote(ibudol, R.id.blockNoteFormulazione, R.id.note_boxFormulazione, R.id.closeButtonNoteFormulazione,
+                "lotto 7006");
+        writeNote(ibudol, R.id.blockNotePrincipio, R.id.note_boxPrincipio, R.id.closeButtonNotePrincipio, "dopo i pasti");
+        assertEquals(asList("scatola in auto", "lotto 7006", "dopo i pasti"), myNotes(R.id.descrizioneNoteMie));
+        // nor is it shown on a drug without active ingredient, reached by next or opened
+        tap(sheet, R.id.buttonSuccessiva);
+        assertFalse(shown(sheet, R.id.textNotePrincipio));
+        assertFalse(shown(fromFarmaci("A", "ALGOFEN(3)", "5% gel 50 g"), R.id.textNotePrincipio));
     }
 
     /** Sends the sheet with a button of the e-mail dialog; returns the mail the chooser offers. */

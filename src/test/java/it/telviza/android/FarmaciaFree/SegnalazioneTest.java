@@ -2,6 +2,7 @@ package it.telviza.android.FarmaciaFree;
 
 import static it.telviza.android.FarmaciaFree.Percorso.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The automatic error report of the drug sheets, sent to the stand-in of the supplier's server. */
@@ -52,14 +54,24 @@ public class SegnalazioneTest {
         tap(sheet, sendButton);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.findViewById(R.id.inviaSegnalazioneEmail).performClick();
+        assertNull(ShadowToast.getTextOfLatestToast()); // the sheet does not wait for the answer
         return sheet;
+    }
+
+    /** The message the sheet shows once the answer, or the failure, has come. */
+    private static String outcome() throws InterruptedException {
+        for (int i = 0; i < 400 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Sends the report from the sheet of the display's kind: it reaches the stand-in and succeeds. */
     private void reportReachesServer(int sendButton, Class<? extends Activity> sheet) throws Exception {
         startServer();
         assertTrue(sheet.isInstance(sendReport(sendButton)));
-        assertEquals("Messaggio di segnalazione automatica inviato con successo", ShadowToast.getTextOfLatestToast());
+        assertEquals("Messaggio di segnalazione automatica inviato con successo", outcome());
         assertEquals("SEGNALAZIONE NOME=ALGOFEN CODMINSAN=024680023", Files.readString(record.toPath()).trim());
     }
 
@@ -75,8 +87,8 @@ public class SegnalazioneTest {
     }
 
     @Test
-    public void reportWithoutServerShowsFailure() {
+    public void reportWithoutServerShowsFailure() throws Exception {
         sendReport(R.id.buttonInvia);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Il sito del fornitore non può essere contattato"));
+        assertTrue(outcome().startsWith("Il sito del fornitore non può essere contattato"));
     }
 }
