@@ -732,7 +732,8 @@ public class CercaActivity extends Activity {
 	
 	// Metodo asincrono per la ricerca della parola
 	private class ricercaParola extends AsyncTask<String, String, Void> {
-		private Boolean cancelRicercaParola = false;
+		// written on the UI thread, read by the search loop
+		private volatile Boolean cancelRicercaParola = false;
 		private PopupWindow pw;
 		private String[] listaFarmaco;
 		private TextView parolaRicercata;
@@ -822,6 +823,9 @@ public class CercaActivity extends Activity {
 					String[] parole = parola.split(" ");
 					// estraggo la lista di parole in base alla divisione dagli spazi
 					for (int indiceParole = 0; indiceParole < parole.length; indiceParole++) {
+						// an empty term, from a leading or a double space, would match every word
+						if (parole[indiceParole].length() == 0)
+							continue;
 						// Each word is matched as a prefix with a trailing %. The ids of every
 						// matching row are appended, so an id found by several words or tables
 						// appears more than once and produces repeated result rows.
@@ -884,6 +888,8 @@ public class CercaActivity extends Activity {
 					// carico in un array di Stringhe la parola
 					String[] parole = parola.split(" ");
 					for (int indiceControIndicazioni = 0; indiceControIndicazioni < parole.length; indiceControIndicazioni++) {
+						if (parole[indiceControIndicazioni].length() == 0)
+							continue;
 						tmpCursorControIndicazioni = db.rawQuery("SELECT LIST FROM TB_PAROLE_7 WHERE PAROLA LIKE ?", new String[] { parole[indiceControIndicazioni] + "%" });
 						for (int z = 0; z < tmpCursorControIndicazioni.getCount(); z++) {
 							if (tmpCursorControIndicazioni.moveToPosition(z)) {
@@ -942,6 +948,8 @@ public class CercaActivity extends Activity {
 					String[] parole = parola.split(" ");
 					// estraggo la lista di parole in base alla divisione dagli spazi
 					for (int indiceInterazioni = 0; indiceInterazioni < parole.length; indiceInterazioni++) {
+						if (parole[indiceInterazioni].length() == 0)
+							continue;
 						tmpCursorInterazioni = db.rawQuery("SELECT LIST FROM TB_PAROLE_9 WHERE PAROLA LIKE ?", new String[] { parole[indiceInterazioni] + "%" });
 						for (int z = 0; z < tmpCursorInterazioni.getCount(); z++) {
 							if (tmpCursorInterazioni.moveToPosition(z)) {
@@ -1000,6 +1008,8 @@ public class CercaActivity extends Activity {
 					String[] parole = parola.split(" ");
 					// estraggo la lista di parole in base alla divisione dagli spazi
 					for (int indiceEffetti = 0; indiceEffetti < parole.length; indiceEffetti++) {
+						if (parole[indiceEffetti].length() == 0)
+							continue;
 						tmpCursorEffetti = db.rawQuery("SELECT LIST FROM TB_PAROLE_12 WHERE PAROLA LIKE ?", new String[] { parole[indiceEffetti] + "%" });
 						for (int z = 0; z < tmpCursorEffetti.getCount(); z++) {
 							if (tmpCursorEffetti.moveToPosition(z)) {
@@ -1058,6 +1068,8 @@ public class CercaActivity extends Activity {
 					String[] parole = parola.split(" ");
 					// estraggo la lista di parole in base alla divisione dagli spazi
 					for (int indiceTutto = 0; indiceTutto < parole.length; indiceTutto++) {
+						if (parole[indiceTutto].length() == 0)
+							continue;
 						tmpCursorTutto = db.rawQuery("SELECT LIST FROM TB_PAROLE_0 WHERE PAROLA LIKE ?", new String[] { parole[indiceTutto] + "%" });
 						for (int z = 0; z < tmpCursorTutto.getCount(); z++) {
 							if (tmpCursorTutto.moveToPosition(z)) {

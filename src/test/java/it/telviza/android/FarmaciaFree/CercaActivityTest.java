@@ -87,6 +87,8 @@ public class CercaActivityTest {
         back();
         assertEquals(8, search("febb mu").size()); // any of the words, each as a prefix
         back();
+        assertEquals(8, search(" febb  mu").size()); // a leading or a double space adds no word
+        back();
         assertEquals(asList("BRONCOMUC", "BRONCOMUC"), search("\"muco\""));
         back();
         assertNull(search("\"muc\""));
