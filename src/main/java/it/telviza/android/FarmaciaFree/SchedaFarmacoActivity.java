@@ -1145,57 +1145,23 @@ public class SchedaFarmacoActivity extends Activity{
 									String connessioneString = new String(baosSegnalazione.toByteArray(), "ISO-8859-1");
 									if(connessioneString.equals("OK"))
 									{
-										runOnUiThread(new Runnable()
-										{
-											public void run()
-											{
-												Toast toast = Toast.makeText(SchedaFarmacoActivity.this, "Messaggio di segnalazione automatica inviato con successo", Toast.LENGTH_LONG);
-												// 17 is Gravity.CENTER, the combination of CENTER_VERTICAL (16)
-												// and CENTER_HORIZONTAL (1).
-												toast.setGravity(17, 0, 0);
-												toast.show();
-											}
-										});
+										esitoSegnalazione("Messaggio di segnalazione automatica inviato con successo");
 									}
 									else
 									{
-										runOnUiThread(new Runnable()
-										{
-											public void run()
-											{
-												Toast toast = Toast.makeText(SchedaFarmacoActivity.this, "Il sito del fornitore non può essere contattato. Verifica che sia disponibile una connessione internet.", Toast.LENGTH_LONG);
-												toast.setGravity(17, 0, 0);
-												toast.show();
-											}
-										});
+										esitoSegnalazione("Il sito del fornitore non può essere contattato. Verifica che sia disponibile una connessione internet.");
 									}
 
 								}
 								catch (ClientProtocolException e)
 								{
 									e.printStackTrace();
-									runOnUiThread(new Runnable()
-									{
-										public void run()
-										{
-											Toast toast = Toast.makeText(SchedaFarmacoActivity.this, "Il sito del fornitore non può essere contattato. Verifica che sia disponibile una connessione internet.", Toast.LENGTH_LONG);
-											toast.setGravity(17, 0, 0);
-											toast.show();
-										}
-									});
+									esitoSegnalazione("Il sito del fornitore non può essere contattato. Verifica che sia disponibile una connessione internet.");
 								}
 								catch (IOException e)
 								{
 									e.printStackTrace();
-									runOnUiThread(new Runnable()
-									{
-										public void run()
-										{
-											Toast toast = Toast.makeText(SchedaFarmacoActivity.this, "Il sito del fornitore non può essere contattato. Verifica che sia disponibile una connessione internet.", Toast.LENGTH_LONG);
-											toast.setGravity(17, 0, 0);
-											toast.show();
-										}
-									});
+									esitoSegnalazione("Il sito del fornitore non può essere contattato. Verifica che sia disponibile una connessione internet.");
 								}
 								finally
 								{
@@ -2573,6 +2539,25 @@ public class SchedaFarmacoActivity extends Activity{
 			datiGenerali.performClick();
 		}
 
+	}
+
+	/**
+	 * Shows the outcome of the automatic report, centred, on the UI thread, since the request
+	 * runs on a thread of its own.
+	 */
+	private void esitoSegnalazione(final String messaggio)
+	{
+		runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				Toast toast = Toast.makeText(SchedaFarmacoActivity.this, messaggio, Toast.LENGTH_LONG);
+				// 17 is Gravity.CENTER, the combination of CENTER_VERTICAL (16)
+				// and CENTER_HORIZONTAL (1).
+				toast.setGravity(17, 0, 0);
+				toast.show();
+			}
+		});
 	}
 
 	/**

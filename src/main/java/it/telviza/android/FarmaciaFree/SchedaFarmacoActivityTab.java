@@ -958,44 +958,20 @@ public class SchedaFarmacoActivityTab extends Activity {
 										if (new String(baosSegnalazione.toByteArray(), HTTP.ISO_8859_1)
 												.equals("OK")) {
 							
-											runOnUiThread(new Runnable() {
-												public void run() {
-													Toast toast = Toast.makeText(SchedaFarmacoActivityTab.this, "Messaggio di segnalazione automatica inviato con successo", Toast.LENGTH_LONG);
-													toast.setGravity(Gravity.CENTER, 0, 0);
-													toast.show();
-												}
-											});
+											esitoSegnalazione("Messaggio di segnalazione automatica inviato con successo");
 
 										}else {
 
-											runOnUiThread(new Runnable() {
-												public void run() {
-													Toast toast = Toast.makeText(SchedaFarmacoActivityTab.this, "Il sito del fornitore non può essere contattato. Verifica che sia disponibile una connessione internet.", Toast.LENGTH_LONG);
-													toast.setGravity(Gravity.CENTER, 0, 0);
-													toast.show();
-												}
-											});
+											esitoSegnalazione("Il sito del fornitore non può essere contattato. Verifica che sia disponibile una connessione internet.");
 										}
 								 } catch (ClientProtocolException e) {
 									 // Log exception
 									 e.printStackTrace();
-									 runOnUiThread(new Runnable() {
-									 	public void run() {
-									 		Toast toast = Toast.makeText(SchedaFarmacoActivityTab.this, "Il sito del fornitore non può essere contattato. Verifica che sia disponibile una connessione internet.", Toast.LENGTH_LONG);
-									 		toast.setGravity(Gravity.CENTER, 0, 0);
-									 		toast.show();
-									 	}
-									 });
+									 esitoSegnalazione("Il sito del fornitore non può essere contattato. Verifica che sia disponibile una connessione internet.");
 								 } catch (IOException e) {
 									 // Log exception
 									 e.printStackTrace();
-									 runOnUiThread(new Runnable() {
-									 	public void run() {
-									 		Toast toast = Toast.makeText(SchedaFarmacoActivityTab.this, "Il sito del fornitore non può essere contattato. Verifica che sia disponibile una connessione internet.", Toast.LENGTH_LONG);
-									 		toast.setGravity(Gravity.CENTER, 0, 0);
-									 		toast.show();
-									 	}
-									 });
+									 esitoSegnalazione("Il sito del fornitore non può essere contattato. Verifica che sia disponibile una connessione internet.");
 								 } finally {
 									 // the client's connections, and the answer's stream with them, are released
 									 httpClient.getConnectionManager().shutdown();
@@ -1916,6 +1892,20 @@ public class SchedaFarmacoActivityTab extends Activity {
 			monografiaRCP.setVisibility(View.GONE);
 			datiGenerali.performClick();
 	    }
+	}
+	
+	/**
+	 * Shows the outcome of the automatic report, centred, on the UI thread, since the request
+	 * runs on a thread of its own.
+	 */
+	private void esitoSegnalazione(final String messaggio) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast toast = Toast.makeText(SchedaFarmacoActivityTab.this, messaggio, Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+			}
+		});
 	}
 	
 	/**
