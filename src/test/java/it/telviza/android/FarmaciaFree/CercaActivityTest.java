@@ -11,14 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -186,9 +184,7 @@ public class CercaActivityTest {
 
     /** Adds to the database a word found in as many monographs, each of one formulation. */
     private static void addWord(String word, int monographs) {
-        File file = new File(Environment.getExternalStorageDirectory(), "databases FarmaciaFree/FarmaciaFree2_0.sqlite");
-        new SQLiteDBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase().close(); // restored
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        SQLiteDatabase db = writableDatabase();
         db.beginTransaction();
         List<String> ids = new ArrayList<String>();
         for (int i = 0; i < monographs; i++) {

@@ -59,11 +59,16 @@ final class Percorso {
         }
     }
 
-    /** Changes the drug database as a later edition of it may be, once it is in place. */
-    static void database(String sql, Object... args) {
+    /** The drug database, restored in place if needed, opened for writing. */
+    static SQLiteDatabase writableDatabase() {
         new SQLiteDBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase().close(); // restored
         File file = new File(Environment.getExternalStorageDirectory(), "databases FarmaciaFree/FarmaciaFree2_0.sqlite");
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        return SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+    }
+
+    /** Changes the drug database as a later edition of it may be, once it is in place. */
+    static void database(String sql, Object... args) {
+        SQLiteDatabase db = writableDatabase();
         db.execSQL(sql, args);
         db.close();
     }
