@@ -203,9 +203,7 @@ public class FarmaciaFreeActivity extends Activity {
     }
 
     private void caricamento(Context context) {
-        caricamento Task = new caricamento(context);
-        Void[] params = new Void[0];
-        Task.execute(params);
+        new caricamento(context).execute();
     }
 
     /**
@@ -267,10 +265,9 @@ public class FarmaciaFreeActivity extends Activity {
             try{
                 Cursor numFarmaci = db.rawQuery("SELECT COUNT(*) FROM tb_farmaco",null);
                 if (numFarmaci.moveToFirst()) {
-                    Integer numero = (Integer) numFarmaci.getInt(0);
                     // The counter views are set on the UI thread, while centerLayout is still
                     // hidden until onPostExecute shows it.
-                    conteggio(valoreFarmaci, numero.toString());
+                    conteggio(valoreFarmaci, String.valueOf(numFarmaci.getInt(0)));
                 }
                 else
                     conteggio(valoreFarmaci, "0");
@@ -287,8 +284,7 @@ public class FarmaciaFreeActivity extends Activity {
 
             Cursor numFormulazioni = db.rawQuery("SELECT COUNT(*) FROM tb_formula",null);
             if (numFormulazioni.moveToFirst()) {
-                Integer numeroForm = (Integer) numFormulazioni.getInt(0);
-                conteggio(valoreFormula, numeroForm.toString());
+                conteggio(valoreFormula, String.valueOf(numFormulazioni.getInt(0)));
             }
             else
                 conteggio(valoreFormula, "0");
@@ -296,8 +292,7 @@ public class FarmaciaFreeActivity extends Activity {
 
             Cursor numPrincipi = db.rawQuery("SELECT COUNT(*) FROM tb_sostanza",null);
             if (numPrincipi.moveToFirst()) {
-                Integer numeroPri = (Integer) numPrincipi.getInt(0);
-                conteggio(valorePrincipi, numeroPri.toString());
+                conteggio(valorePrincipi, String.valueOf(numPrincipi.getInt(0)));
             }
             else
                 conteggio(valorePrincipi, "0");
@@ -305,8 +300,7 @@ public class FarmaciaFreeActivity extends Activity {
 
             Cursor numMono = db.rawQuery("SELECT COUNT(*) FROM tb_testo",null);
             if (numMono.moveToFirst()) {
-                Integer numeroMono = (Integer) numMono.getInt(0);
-                conteggio(valoreMonografie, numeroMono.toString());
+                conteggio(valoreMonografie, String.valueOf(numMono.getInt(0)));
             }
             else
                 conteggio(valoreMonografie, "0");
@@ -314,8 +308,7 @@ public class FarmaciaFreeActivity extends Activity {
 
             Cursor numRCP = db.rawQuery("SELECT COUNT(*) FROM tb_testo_rcp",null);
             if (numRCP.moveToFirst()) {
-                Integer numeroRCP = (Integer) numRCP.getInt(0);
-                conteggio(valoreSchede, numeroRCP.toString());
+                conteggio(valoreSchede, String.valueOf(numRCP.getInt(0)));
             }
             else
                 conteggio(valoreSchede, "0");
