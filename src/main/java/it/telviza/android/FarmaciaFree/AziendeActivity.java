@@ -324,13 +324,13 @@ public class AziendeActivity extends Activity {
  	    	        		int indexNomeAzienda = tmpCursorAziende.getColumnIndex ("NOME_AZIENDA");
  	    	        		String nomeAzienda = tmpCursorAziende.getString(indexNomeAzienda);
  	    	        		int indexAzienda = tmpCursorAziende.getColumnIndex ("ID_AZIENDA");
- 	    	        		Integer idAzienda = new Integer(tmpCursorAziende.getInt(indexAzienda));
+ 	    	        		Integer idAzienda = tmpCursorAziende.getInt(indexAzienda);
  	    	        
  	    	        		Cursor tmpCursorNumAz = db.rawQuery("SELECT COUNT(*) FROM TB_FORMULA WHERE ID_AZIENDA = ?", new String[]{idAzienda.toString()});
 
  	    	        		if(tmpCursorNumAz.moveToFirst()){
  	    	        			
- 	    	        			Integer numeroAzienda = new Integer(tmpCursorNumAz.getInt(0));
+ 	    	        			int numeroAzienda = tmpCursorNumAz.getInt(0);
 
  	    	        			if(numeroAzienda != 0){
  	    	        				if(numeroAzienda == 1){
@@ -520,9 +520,8 @@ public class AziendeActivity extends Activity {
  	            			
  	                		//conteggio pixel orientamento verticale
  	                    	int height = getResources().getDisplayMetrics().heightPixels;
- 	                    	Integer hPixel = new Integer(height);
 
- 	                    	if(hPixel > 1023){
+ 	                    	if(height > 1023){
  	                    		Intent intent = new Intent(AziendeActivity.this, SchedaFarmacoActivityTab.class);
 
  	                    		intent.putExtra("idFarmaco", row.get("idFarmaco"));
@@ -650,7 +649,7 @@ public class AziendeActivity extends Activity {
         		
         		if(tmpCursorNumAz.moveToFirst()){
         			
-        			Integer numeroAzienda = new Integer(tmpCursorNumAz.getInt(0));
+        			int numeroAzienda = tmpCursorNumAz.getInt(0);
 
         			if(numeroAzienda != 0){
         				if(numeroAzienda == 1){
@@ -745,7 +744,7 @@ public class AziendeActivity extends Activity {
         		
         		if(tmpCursorNumAz.moveToFirst()){
         			
-        			Integer numeroAzienda = new Integer(tmpCursorNumAz.getInt(0));
+        			int numeroAzienda = tmpCursorNumAz.getInt(0);
 
         			if(numeroAzienda != 0){
         				if(numeroAzienda == 1){
@@ -961,12 +960,11 @@ public class AziendeActivity extends Activity {
         			
             		//conteggio pixel orientamento verticale
                 	int height = getResources().getDisplayMetrics().heightPixels;
-                	Integer hPixel = new Integer(height);
 
                 	// A display height above 1023 pixels opens the tab variant of the sheet, and
                 	// smaller heights open the phone variant. The same threshold is used in the
                 	// search list and in the single-drug path below.
-                	if(hPixel > 1023){
+                	if(height > 1023){
                 		Intent intent = new Intent(AziendeActivity.this, SchedaFarmacoActivityTab.class);
 
                 		intent.putExtra("idFarmaco", row.get("idFarmaco"));
@@ -1021,9 +1019,8 @@ public class AziendeActivity extends Activity {
     		
     		//conteggio pixel orientamento verticale
         	int height = getResources().getDisplayMetrics().heightPixels;
-        	Integer hPixel = new Integer(height);
         	
-        	if(hPixel > 1023){
+        	if(height > 1023){
         		Intent intent = new Intent(AziendeActivity.this, SchedaFarmacoActivityTab.class);
                 intent.putExtra("nomeFarmaco", farmaco);
         		startActivity(intent);

@@ -424,7 +424,7 @@ public class CategorieActivity extends Activity {
 			idATC = id_atc;
 			// The level arrives as a string from the database or the row map. A non-numeric value
 			// throws NumberFormatException here.
-			levelCategoria = new Integer(level);
+			levelCategoria = Integer.valueOf(level);
 			descrATC = descrizione;
 			leafCategoriaATC = leaf;
 			
@@ -461,11 +461,10 @@ public class CategorieActivity extends Activity {
 					}
 
 					int height  = getResources().getDisplayMetrics().heightPixels;
-					Integer hPixel = new Integer(height);
 					// Displays taller than 1023 pixels open the tablet sheet; smaller ones open
 					// the phone sheet. The same threshold is used again in the medicine-list click
 					// handler below.
-					if(hPixel>1023)
+					if(height>1023)
 					{
 						//Passo il nome del farmaco alla scheda
 						Intent intent = new Intent(CategorieActivity.this, SchedaFarmacoActivityTab.class);
@@ -643,9 +642,8 @@ public class CategorieActivity extends Activity {
 			 				String s= row.get("nomeFarmaco");
 			 				
 			 				int height  = getResources().getDisplayMetrics().heightPixels;
-							Integer hPixel = new Integer(height);
 			 				
-			 				if(hPixel>1023)
+			 				if(height>1023)
 					    	{
 					    		//Passo i dati del farmaco alla scheda
 								Intent intent = new Intent(CategorieActivity.this, SchedaFarmacoActivityTab.class);
@@ -686,7 +684,7 @@ public class CategorieActivity extends Activity {
     				
         		// Children sit exactly one level below. The LIKE prefix keeps only codes under
         		// id_atc, for example "A02%" at level 3.
-        		Integer levelsucc = new Integer(level).intValue()+1;
+        		Integer levelsucc = Integer.parseInt(level)+1;
         		
         		SQLiteDBHelper dbh = new SQLiteDBHelper(this);
 				db = dbh.getReadableDatabase();
@@ -725,7 +723,7 @@ public class CategorieActivity extends Activity {
          				// At level 5 each row runs an extra COUNT query while the outer cursor is
          				// still open. Rows with no formulas get arrow 0, which makes them inert
          				// when clicked.
-         				if(new Integer(tmpCursorCategorie.getString(indexLevel)).intValue() == 5)
+         				if(Integer.parseInt(tmpCursorCategorie.getString(indexLevel)) == 5)
          				{
          					// al livello 5 la freccia compare solo se esistono formule
          					Cursor tmpCursorNumForm = db.rawQuery("SELECT COUNT(*) FROM TB_FORMULA WHERE CODICE_ATC=?", new String[]{tmpCursorCategorie.getString(indexIdATC)});
@@ -818,7 +816,7 @@ public class CategorieActivity extends Activity {
 	 	 				String level = row.get("level").toString();
 	 	 				String descrizione = row.get("descrizione").toString();
 	 	 				String leaf = row.get("leaf").toString();
-	 	 				Integer freccia = new Integer(row.get("freccia").toString());
+	 	 				Integer freccia = Integer.valueOf(row.get("freccia").toString());
 	 	 				// Rows without an arrow (0) are ignored. Before descending, the back label
 	 	 				// is set to the category now shown, which is the field idATC, not the
 	 	 				// clicked code.

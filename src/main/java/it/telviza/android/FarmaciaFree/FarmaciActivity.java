@@ -404,8 +404,7 @@ public class FarmaciActivity extends Activity {
 
 								DisplayMetrics dm = getResources().getDisplayMetrics();
 								int h = dm.heightPixels;
-								Integer hPixel =new Integer(h);
-								if (hPixel > 1023) {
+								if (h > 1023) {
 									Intent intent = new Intent(FarmaciActivity.this, SchedaFarmacoActivityTab.class);
 									intent.putExtra("idFarmaco", row.get("idFarmaco"));
 									intent.putExtra("nomeFarmaco", row.get("nomeFarmaco"));
@@ -458,7 +457,7 @@ public class FarmaciActivity extends Activity {
 									if (stato.equals("O"))
 										farmaco[z] = "[" + nomeFarmaco + "]";
 									else {
-										Integer numeroForm = new Integer (tmpCursorNumForm.getInt(0));
+										int numeroForm = tmpCursorNumForm.getInt(0);
 										if(numeroForm == 1)
 											farmaco[z] = nomeFarmaco;
 										else 
@@ -594,7 +593,7 @@ public class FarmaciActivity extends Activity {
 					if (stato.equals("O"))
 						farmaco[z] = "[" + nomeFarmaco + "]";
 					else {
-						Integer numeroForm = new Integer (tmpCursorNumForm.getInt(0));
+						int numeroForm = tmpCursorNumForm.getInt(0);
 						if(numeroForm == 1)
 							farmaco[z] = nomeFarmaco;
 						else 
@@ -664,7 +663,7 @@ public class FarmaciActivity extends Activity {
 					if (stato.equals("O"))
 						farmaco[z] = "[" + nomeFarmaco + "]";
 					else {
-						Integer numeroForm = new Integer (tmpCursorNumForm.getInt(0));
+						int numeroForm = tmpCursorNumForm.getInt(0);
 						if(numeroForm == 1) {
 							farmaco[z] = nomeFarmaco;
 						} else {
@@ -849,11 +848,10 @@ public class FarmaciActivity extends Activity {
 
 					DisplayMetrics dm = getResources().getDisplayMetrics();
 					int h = dm.heightPixels;
-					Integer hPixel =new Integer(h);
 					// Screens taller than 1023 pixels (1024 and up) open the tablet sheet, and
 					// smaller ones open the phone sheet. The same threshold is used at every entry
 					// point.
-					if (hPixel > 1023) {
+					if (h > 1023) {
 						Intent intent = new Intent(FarmaciActivity.this, SchedaFarmacoActivityTab.class);
 						intent.putExtra("idFarmaco", row.get("idFarmaco"));
 						intent.putExtra("nomeFarmaco", row.get("nomeFarmaco"));
@@ -883,8 +881,7 @@ public class FarmaciActivity extends Activity {
 			// drug from the name alone.
 			DisplayMetrics dm = getResources().getDisplayMetrics();
 			int h = dm.heightPixels;
-			Integer hPixel =new Integer(h);
-			if (hPixel > 1023) {
+			if (h > 1023) {
 				Intent intent = new Intent(FarmaciActivity.this, SchedaFarmacoActivityTab.class);
 				intent.putExtra("nomeFarmaco", farmaco);
 				startActivity(intent);

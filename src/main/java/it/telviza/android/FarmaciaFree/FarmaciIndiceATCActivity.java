@@ -263,10 +263,9 @@ public class FarmaciIndiceATCActivity extends Activity {
 								@SuppressWarnings("unchecked")
 								HashMap<String, String> row = (HashMap<String, String>)adapter.getItem(position);
 								int height = getResources().getDisplayMetrics().heightPixels;
-								Integer hPixel = new Integer(height);
 								// Screens taller than 1023 pixels open the tab variant of the
 								// sheet; the extras are the same in both branches.
-								if (hPixel.intValue() > 1023) {
+								if (height > 1023) {
 									Intent intent = new Intent(FarmaciIndiceATCActivity.this, SchedaFarmacoActivityTab.class);
 							        intent.putExtra("idFarmaco", row.get("idFarmaco"));
 							    	intent.putExtra("nomeFarmaco", row.get("nomeFarmaco"));
@@ -294,8 +293,7 @@ public class FarmaciIndiceATCActivity extends Activity {
 					// Single-formulation rows send only the medicine name, without id, code or
 					// list.
 					int height = getResources().getDisplayMetrics().heightPixels;
-					Integer hPixel = new Integer(height);
-					if (hPixel.intValue() > 1023) {
+					if (height > 1023) {
 						Intent intent = new Intent(FarmaciIndiceATCActivity.this, SchedaFarmacoActivityTab.class);
 				    	intent.putExtra("nomeFarmaco", row.get("nomeFarmaco"));
 				        startActivity(intent);

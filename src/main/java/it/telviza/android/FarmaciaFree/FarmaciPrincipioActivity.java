@@ -208,9 +208,8 @@ public class FarmaciPrincipioActivity extends Activity {
 					
 					// schermi alti almeno 1024 pixel usano la versione tablet della scheda
 					int height = getResources().getDisplayMetrics().heightPixels;
-					Integer hPixel = new Integer(height);
 				    
-					if (hPixel > 1023){
+					if (height > 1023){
 						Intent intent = new Intent(FarmaciPrincipioActivity.this, SchedaFarmacoActivityTab.class);
 						intent.putExtra("idFarmaco", row.get("idFarmaco"));
 						intent.putExtra("nomeFarmaco", row.get("nomeFarmaco"));

@@ -334,7 +334,7 @@ public class PrincipiAttiviActivity extends Activity {
 								// that decides how the row is labelled and how a click is handled.
 								Cursor tmpCursorNumPrin = db.rawQuery("SELECT COUNT(*) FROM TB_FORMULA WHERE ID_SOSTANZA = ?", new String[]{idPrincipio});
 								if (tmpCursorNumPrin.moveToFirst()) {
-		    						Integer numeroPrincipio = new Integer(tmpCursorNumPrin.getInt(0));
+		    						int numeroPrincipio = tmpCursorNumPrin.getInt(0);
 		    						// Same labels as the index: zero formulas in brackets, one the
 		    						// bare name, more the name with the count.
 		    						if(numeroPrincipio == 0){
@@ -496,11 +496,10 @@ public class PrincipiAttiviActivity extends Activity {
     		        			HashMap<String, String> row = (HashMap<String, String>) adapter.getItem(position);
     		        			String s = row.get("nomeFarmaco");
     		        			int height = getResources().getDisplayMetrics().heightPixels;
-    		        			Integer hPixel = new Integer(height);
     		        			// Screens taller than 1023 pixels open the tabbed sheet. Smaller
     		        			// ones open the single-pane sheet. The extras are the same in both
     		        			// cases.
-    		        			if(hPixel > 1023){
+    		        			if(height > 1023){
     			        			Intent intent = new Intent(PrincipiAttiviActivity.this, SchedaFarmacoActivityTab.class);
     			        			intent.putExtra("idFarmaco", row.get("idFarmaco"));
     			    				intent.putExtra("nomeFarmaco", row.get("nomeFarmaco"));
@@ -609,7 +608,7 @@ public class PrincipiAttiviActivity extends Activity {
 				String idPrincipio = new String(tmpCursorPrincipi.getString(indexPrincipio)); 
 				Cursor tmpCursorNumPrin = db.rawQuery("SELECT COUNT(*) FROM TB_FORMULA WHERE ID_SOSTANZA = ?", new String[]{idPrincipio});
 				if (tmpCursorNumPrin.moveToFirst()) {
-    				Integer numeroPrincipio = new Integer(tmpCursorNumPrin.getInt(0));
+    				int numeroPrincipio = tmpCursorNumPrin.getInt(0);
     				// Zero formulas are wrapped in brackets, one shows the bare name, and more
     				// append the count, for example "Name(3)". formulazione depends on these exact
     				// markers.
@@ -678,7 +677,7 @@ public class PrincipiAttiviActivity extends Activity {
 				String idPrincipio = new String(tmpCursorPrincipi.getString(indexPrincipio));
 				Cursor tmpCursorNumPrin = db.rawQuery("SELECT COUNT(*) FROM TB_FORMULA WHERE ID_SOSTANZA = ?", new String[]{idPrincipio});
 				if (tmpCursorNumPrin.moveToFirst()) {
-					Integer numeroPrincipio = new Integer(tmpCursorNumPrin.getInt(0));
+					int numeroPrincipio = tmpCursorNumPrin.getInt(0);
 					// The same label encoding as onCreate: "[Name]" for zero formulas, a bare name
 					// for one, and "Name(n)" for more. formulazione parses these markers.
 					if(numeroPrincipio == 0){
@@ -835,8 +834,7 @@ public class PrincipiAttiviActivity extends Activity {
             			int height = getResources().getDisplayMetrics().heightPixels;
             			// Same size threshold as in the search list: more than 1023 pixels of
             			// height selects the tab layout.
-            			Integer hPixel = new Integer(height);
-            			if(hPixel > 1023){
+            			if(height > 1023){
             				Intent intent = new Intent(PrincipiAttiviActivity.this, SchedaFarmacoActivityTab.class);
 	        				intent.putExtra("idFarmaco", row.get("idFarmaco"));
 	        				intent.putExtra("nomeFarmaco", row.get("nomeFarmaco"));
@@ -876,8 +874,7 @@ public class PrincipiAttiviActivity extends Activity {
 			db.close();
 			dbh.close();
 			int height = getResources().getDisplayMetrics().heightPixels;
-			Integer hPixel = new Integer(height);
-			if(hPixel > 1023){
+			if(height > 1023){
 				Intent intent = new Intent(this, SchedaFarmacoActivityTab.class);
 				intent.putExtra("nomeFarmaco", farmaco);
 				startActivity(intent);
