@@ -434,18 +434,15 @@ public class AziendeActivity extends Activity {
  	                			int indexIdScheda = tmpCursorFarmaco.getColumnIndex ("ID_SCHEDA");
  	        		            int indexidSchedaRcp = tmpCursorFarmaco.getColumnIndex ("ID_SCHEDA_RCP");
  	                			if(tmpCursorFarmaco.getString(indexIdScheda) != null && !tmpCursorFarmaco.getString(indexidSchedaRcp).equals("-1")) {
- 	                				int tipoRCP = R.drawable.iconarcp;
- 	                				tipoSchedaFarmaco[i] = tipoRCP;
+ 	                				tipoSchedaFarmaco[i] = R.drawable.iconarcp;
  	        		            }else{
- 	        		            	int tipoMono = R.drawable.iconamono;
- 	        		            	tipoSchedaFarmaco[i] = tipoMono;
+ 	        		            	tipoSchedaFarmaco[i] = R.drawable.iconamono;
  	        		            }
  	                		}else {
  	                			int indexIdScheda = tmpCursorFarmaco.getColumnIndex ("ID_SCHEDA");
  	        		            int indexidSchedaRcp = tmpCursorFarmaco.getColumnIndex ("ID_SCHEDA_RCP");
  	                			if(tmpCursorFarmaco.getString(indexIdScheda) != null && !tmpCursorFarmaco.getString(indexidSchedaRcp).equals("-1")) {
- 	                				int tipoRCP = R.drawable.iconarcp;
- 	                				tipoSchedaFarmaco[i] = tipoRCP;
+ 	                				tipoSchedaFarmaco[i] = R.drawable.iconarcp;
  	        		            }else{
  	        		            	tipoSchedaFarmaco[i] = 0;
  	        		            }
@@ -855,18 +852,15 @@ public class AziendeActivity extends Activity {
             			int indexIdScheda = tmpCursorFarmaco.getColumnIndex ("ID_SCHEDA");
     		            int indexidSchedaRcp = tmpCursorFarmaco.getColumnIndex ("ID_SCHEDA_RCP");
             			if(tmpCursorFarmaco.getString(indexIdScheda) != null && !tmpCursorFarmaco.getString(indexidSchedaRcp).equals("-1")) {
-            				int tipoRCP = R.drawable.iconarcp;
-            				tipoSchedaFarmaco[i] = tipoRCP;
+            				tipoSchedaFarmaco[i] = R.drawable.iconarcp;
     		            }else{
-    		            	int tipoMono = R.drawable.iconamono;
-    		            	tipoSchedaFarmaco[i] = tipoMono;
+    		            	tipoSchedaFarmaco[i] = R.drawable.iconamono;
     		            }
             		}else {
             			int indexIdScheda = tmpCursorFarmaco.getColumnIndex ("ID_SCHEDA");
     		            int indexidSchedaRcp = tmpCursorFarmaco.getColumnIndex ("ID_SCHEDA_RCP");
             			if(tmpCursorFarmaco.getString(indexIdScheda) != null && !tmpCursorFarmaco.getString(indexidSchedaRcp).equals("-1")) {
-            				int tipoRCP = R.drawable.iconarcp;
-            				tipoSchedaFarmaco[i] = tipoRCP;
+            				tipoSchedaFarmaco[i] = R.drawable.iconarcp;
     		            }else{
     		            	tipoSchedaFarmaco[i] = 0;
     		            }

@@ -525,13 +525,11 @@ public class CategorieActivity extends Activity {
 								// ID_SCHEDA throws here.
 								if(tmpCursorFarmaco.getString(indexIdScheda)==null || tmpCursorFarmaco.getString(indexidSchedaRcp).equals("-1"))
 								{
-									int tipoMono = R.drawable.iconamono;
-									tipoSchedaFarmaco[i] = tipoMono;
+									tipoSchedaFarmaco[i] = R.drawable.iconamono;
 								}
 								else
 								{
-									int tipoRCP = R.drawable.iconarcp;
-									tipoSchedaFarmaco[i] = tipoRCP;
+									tipoSchedaFarmaco[i] = R.drawable.iconarcp;
 								}
 							}
 							else
@@ -545,8 +543,7 @@ public class CategorieActivity extends Activity {
 								}
 								else
 								{
-									int tipoRCP = R.drawable.iconarcp;
-									tipoSchedaFarmaco[i] = tipoRCP;
+									tipoSchedaFarmaco[i] = R.drawable.iconarcp;
 								}
 							}
 							

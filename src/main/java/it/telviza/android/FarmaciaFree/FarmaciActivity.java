@@ -327,11 +327,9 @@ public class FarmaciActivity extends Activity {
 									int indexIdScheda = tmpCursorFarmaco.getColumnIndex("ID_SCHEDA");
 									int indexidSchedaRcp = tmpCursorFarmaco.getColumnIndex("ID_SCHEDA_RCP");
 									if (tmpCursorFarmaco.getString(indexIdScheda) == null || tmpCursorFarmaco.getString(indexidSchedaRcp).equals("-1")){
-										int tipoMono = R.drawable.iconamono;
-										tipoSchedaFarmaco[i] = tipoMono;
+										tipoSchedaFarmaco[i] = R.drawable.iconamono;
 									}else {
-										int tipoRCP = R.drawable.iconarcp;
-										tipoSchedaFarmaco[i] = tipoRCP;
+										tipoSchedaFarmaco[i] = R.drawable.iconarcp;
 									}
 								} else {
 									int indexIdScheda = tmpCursorFarmaco.getColumnIndex("ID_SCHEDA");
@@ -339,8 +337,7 @@ public class FarmaciActivity extends Activity {
 									if (tmpCursorFarmaco.getString(indexIdScheda) == null || tmpCursorFarmaco.getString(indexidSchedaRcp).equals("-1")){
 										tipoSchedaFarmaco[i] = 0;
 									} else {
-										int tipoRCP = R.drawable.iconarcp;
-										tipoSchedaFarmaco[i] = tipoRCP;
+										tipoSchedaFarmaco[i] = R.drawable.iconarcp;
 									}
 								}
 
@@ -752,11 +749,9 @@ public class FarmaciActivity extends Activity {
 						// getString on ID_SCHEDA_RCP must not return null when ID_SCHEDA is
 						// present, because equals is called on it directly.
 						if (tmpCursorFarmaco.getString(indexIdScheda) == null || tmpCursorFarmaco.getString(indexidSchedaRcp).equals("-1")){
-							int tipoMono = R.drawable.iconamono;
-							tipoSchedaFarmaco[i] = tipoMono;
+							tipoSchedaFarmaco[i] = R.drawable.iconamono;
 						}else {
-							int tipoRCP = R.drawable.iconarcp;
-							tipoSchedaFarmaco[i] = tipoRCP;
+							tipoSchedaFarmaco[i] = R.drawable.iconarcp;
 						}
 					} else {
 						int indexIdScheda = tmpCursorFarmaco.getColumnIndex("ID_SCHEDA");
@@ -764,8 +759,7 @@ public class FarmaciActivity extends Activity {
 						if (tmpCursorFarmaco.getString(indexIdScheda) == null || tmpCursorFarmaco.getString(indexidSchedaRcp).equals("-1")){
 							tipoSchedaFarmaco[i] = 0;
 						} else {
-							int tipoRCP = R.drawable.iconarcp;
-							tipoSchedaFarmaco[i] = tipoRCP;
+							tipoSchedaFarmaco[i] = R.drawable.iconarcp;
 						}
 					}
 

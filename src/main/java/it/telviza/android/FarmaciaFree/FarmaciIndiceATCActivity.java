@@ -179,18 +179,15 @@ public class FarmaciIndiceATCActivity extends Activity {
 								// ID_SCHEDA_RCP is not "-1"; a null ID_SCHEDA_RCP with a non-null
 								// ID_SCHEDA throws here.
 								if (tmpCursorFarmaco.getString(indexIdScheda) != null && !tmpCursorFarmaco.getString(indexidSchedaRcp).equals("-1")) {
-									int tipoRCP = R.drawable.iconarcp;
-									tipoSchedaFarmaco[i] = tipoRCP;	
+									tipoSchedaFarmaco[i] = R.drawable.iconarcp;
 								} else {
-									int tipoMono = R.drawable.iconamono;
-									tipoSchedaFarmaco[i] = tipoMono;	
+									tipoSchedaFarmaco[i] = R.drawable.iconamono;
 								}
 							} else {
 								int indexIdScheda = tmpCursorFarmaco.getColumnIndex("ID_SCHEDA");
 								int indexidSchedaRcp = tmpCursorFarmaco.getColumnIndex("ID_SCHEDA_RCP");
 								if (tmpCursorFarmaco.getString(indexIdScheda) != null && !tmpCursorFarmaco.getString(indexidSchedaRcp).equals("-1")) {
-									int tipoRCP = R.drawable.iconarcp;
-									tipoSchedaFarmaco[i] = tipoRCP;	
+									tipoSchedaFarmaco[i] = R.drawable.iconarcp;
 								} else {
 									// Zero means no icon for non-"R" rows that have no RCP sheet.
 									tipoSchedaFarmaco[i] = 0;	

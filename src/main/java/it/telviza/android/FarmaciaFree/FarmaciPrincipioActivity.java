@@ -105,12 +105,10 @@ public class FarmaciPrincipioActivity extends Activity {
 					int indexidSchedaRcp = tmpCursorFarmaco.getColumnIndex("ID_SCHEDA_RCP");
 					// scelgo l'icona in base alle schede disponibili
 					if(tmpCursorFarmaco.getString(indexIdScheda) != null && (tmpCursorFarmaco.getString(indexidSchedaRcp).equals("-1") == false)) {
-						int tipoRCP = R.drawable.iconarcp;
-						tipoSchedaFarmaco[i] = tipoRCP;
+						tipoSchedaFarmaco[i] = R.drawable.iconarcp;
 					}
 					else {
-						int tipoMono = R.drawable.iconamono;
-						tipoSchedaFarmaco[i] = tipoMono;
+						tipoSchedaFarmaco[i] = R.drawable.iconamono;
 					}					
 				}
 				else {
@@ -118,8 +116,7 @@ public class FarmaciPrincipioActivity extends Activity {
 					int indexidSchedaRcp = tmpCursorFarmaco.getColumnIndex("ID_SCHEDA_RCP");
 					// scelgo l'icona in base alle schede disponibili
 					if(tmpCursorFarmaco.getString(indexIdScheda) != null && (tmpCursorFarmaco.getString(indexidSchedaRcp).equals("-1") == false)) {
-						int tipoRCP = R.drawable.iconarcp;
-						tipoSchedaFarmaco[i] = tipoRCP;
+						tipoSchedaFarmaco[i] = R.drawable.iconarcp;
 					}
 					else {
 						// Zero as the resource id leaves the icon view empty for rows with no RCP

@@ -417,21 +417,17 @@ public class PrincipiAttiviActivity extends Activity {
 	    						// getString on ID_SCHEDA_RCP is dereferenced without a null check,
 	    						// so that column must be non-null whenever ID_SCHEDA is non-null.
 	    						if(tmpCursorFarmaco.getString(indexIdScheda) != null && !tmpCursorFarmaco.getString(indexidSchedaRcp).equals("-1")){
-	    							int tipoRCP = R.drawable.iconarcp;
-	    							tipoSchedaFarmaco[i] =	tipoRCP;	
+	    							tipoSchedaFarmaco[i] = R.drawable.iconarcp;
 	    						}else{
-	    							int tipoMono =	R.drawable.iconamono;
-	    							tipoSchedaFarmaco[i] = tipoMono;
+	    							tipoSchedaFarmaco[i] = R.drawable.iconamono;
 	    						}
 	    					}else{
 	    						int indexIdScheda = tmpCursorFarmaco.getColumnIndex("ID_SCHEDA");
 	    						int indexidSchedaRcp = tmpCursorFarmaco.getColumnIndex("ID_SCHEDA_RCP");
 	    						if(tmpCursorFarmaco.getString(indexIdScheda) != null && !tmpCursorFarmaco.getString(indexidSchedaRcp).equals("-1")){
-	    							int tipoRCP = R.drawable.iconarcp;
-	    							tipoSchedaFarmaco[i] =	tipoRCP;
+	    							tipoSchedaFarmaco[i] = R.drawable.iconarcp;
 	    						}else{
-	    							int tipoNes =	0;
-	    							tipoSchedaFarmaco[i] = tipoNes;
+	    							tipoSchedaFarmaco[i] = 0;
 	    						}
 	    					}
 	    					int indexPrezzo = tmpCursorFarmaco.getColumnIndex("PREZZO");
@@ -759,21 +755,17 @@ public class PrincipiAttiviActivity extends Activity {
     						int indexIdScheda = tmpCursorFarmaco.getColumnIndex("ID_SCHEDA");
     						int indexidSchedaRcp = tmpCursorFarmaco.getColumnIndex("ID_SCHEDA_RCP");
     						if(tmpCursorFarmaco.getString(indexIdScheda) != null && !tmpCursorFarmaco.getString(indexidSchedaRcp).equals("-1")){
-    							int tipoRCP = R.drawable.iconarcp;
-    							tipoSchedaFarmaco[i] =	tipoRCP;	
+    							tipoSchedaFarmaco[i] = R.drawable.iconarcp;
     						}else{
-    							int tipoMono =	R.drawable.iconamono;
-    							tipoSchedaFarmaco[i] = tipoMono;
+    							tipoSchedaFarmaco[i] = R.drawable.iconamono;
     						}
     					}else{
     						int indexIdScheda = tmpCursorFarmaco.getColumnIndex("ID_SCHEDA");
     						int indexidSchedaRcp = tmpCursorFarmaco.getColumnIndex("ID_SCHEDA_RCP");
     						if(tmpCursorFarmaco.getString(indexIdScheda) != null && !tmpCursorFarmaco.getString(indexidSchedaRcp).equals("-1")){
-    							int tipoRCP = R.drawable.iconarcp;
-    							tipoSchedaFarmaco[i] =	tipoRCP;
+    							tipoSchedaFarmaco[i] = R.drawable.iconarcp;
     						}else{
-    							int tipoNes =	0;
-    							tipoSchedaFarmaco[i] = tipoNes;
+    							tipoSchedaFarmaco[i] = 0;
     						}
     					}
     					int indexPrezzo = tmpCursorFarmaco.getColumnIndex("PREZZO");
