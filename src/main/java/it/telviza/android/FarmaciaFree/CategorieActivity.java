@@ -839,59 +839,50 @@ public class CategorieActivity extends Activity {
 		this.check = extras.getString("check");
 
     	// Only the matching button is swapped for its highlighted "Check" twin; unknown values
-    	// change nothing. The reassignments inside each branch repeat the value already held.
+    	// change nothing.
     	if (check.equals("Recenti")) 
 		{
-    		this.check = "Recenti";
     		recentiCheck.setVisibility(View.VISIBLE);
 			recenti.setVisibility(View.GONE);
 		}
     	
 		if (check.equals("Preferiti")) 
 		{
-			this.check = "Preferiti";
     		preferitiCheck.setVisibility(View.VISIBLE);
 			preferiti.setVisibility(View.GONE);
 		} 
 		if (check.equals("Farmaci")) 
 		{
-			this.check = "Farmaci";
     		farmaciCheck.setVisibility(View.VISIBLE);
 			farmaci.setVisibility(View.GONE);
 		}
 		if (check.equals("Categorie")) 
 		{
-			this.check = "Categorie";
     		categorieCheck.setVisibility(View.VISIBLE);
 			categorie.setVisibility(View.GONE);
 		} 
 		if (check.equals("Cerca")) 
 		{
-			this.check = "Cerca";
     		cercaCheck.setVisibility(View.VISIBLE);
 			cerca.setVisibility(View.GONE);
 		} 
 		if (check.equals("Principi")) 
 		{
-			this.check = "Principi";
     		principiCheck.setVisibility(View.VISIBLE);
 			principi.setVisibility(View.GONE);
 		} 
 		if (check.equals("Aziende")) 
 		{
-			this.check = "Aziende";
 			aziendeCheck.setVisibility(View.VISIBLE);
 			aziende.setVisibility(View.GONE);
 		} 
 		if (check.equals("noteAIFA")) 
 		{
-			this.check = "noteAIFA";
 			noteAIFACheck.setVisibility(View.VISIBLE);
 			noteAIFA.setVisibility(View.GONE);
 		}
 		if (check.equals("mieNote")) 
 		{
-			this.check = "mieNote";
 			mieNoteCheck.setVisibility(View.VISIBLE);
 			mieNote.setVisibility(View.GONE);
 		} 
