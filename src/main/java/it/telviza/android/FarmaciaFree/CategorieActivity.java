@@ -635,9 +635,6 @@ public class CategorieActivity extends Activity {
 			 				@SuppressWarnings("unchecked")
 							HashMap<String, String> row = (HashMap<String, String>) adapter.getItem(position);
 
-			 				// This local variable is not read afterwards.
-			 				String s= row.get("nomeFarmaco");
-			 				
 			 				int height  = getResources().getDisplayMetrics().heightPixels;
 			 				
 			 				if(height>1023)

@@ -85,10 +85,10 @@ public class FarmaciActivity extends Activity {
 		categorie = (Button) findViewById(R.id.buttonCategorieFarmaci);
 		categorieCheck = (Button) findViewById(R.id.buttonCategorieFarmaciCheck);
 		cerca = (Button) findViewById(R.id.buttonCercaFarmaci);
-		cercaCheck = (View) findViewById(R.id.buttonCercaFarmaciCheck);
+		cercaCheck = findViewById(R.id.buttonCercaFarmaciCheck);
 		altro = (Button) findViewById(R.id.buttonAltroFarmaci);
 		principi = (Button) findViewById(R.id.buttonPrincipiFarmaci);
-		principiCheck = (View) findViewById(R.id.buttonPrincipiFarmaciCheck);
+		principiCheck = findViewById(R.id.buttonPrincipiFarmaciCheck);
 		aziende = (Button) findViewById(R.id.buttonAziendeFarmaci);
 		aziendeCheck = (Button) findViewById(R.id.buttonAziendeFarmaciCheck);
 		noteAIFA = (Button) findViewById(R.id.buttonNoteAIFAFarmaci);
@@ -478,10 +478,6 @@ public class FarmaciActivity extends Activity {
 						lv.setVisibility(View.VISIBLE);
 						lv.setAdapter(simadapter);
 						lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-							private ArrayList<HashMap<String, Object>> data;
-							private SeparatedListAdapter myadapterFormula;
-							private String [] listaFarmaco= null, formulazioneFormaFarmaco = null;
-
 							public void onItemClick (AdapterView <?> parent, View view, int position, long id) {
 								Adapter adapter = parent.getAdapter();
 								String farmaco =((HashMap <String, String>) adapter.getItem(position)).get("farmaco");
@@ -610,8 +606,7 @@ public class FarmaciActivity extends Activity {
 		int toData[] = {R.id.childText};
 		SimpleAdapter adapterData = new SimpleAdapter(FarmaciActivity.this, dataFarm, R.layout.child_layout, fromData, toData);
 		// Only a letter with at least one name gets a section. With no match the list stays empty.
-		if (adapterData.isEmpty()){
-		} else 
+		if (!adapterData.isEmpty())
 			myadapter.addSection("A", new SimpleAdapter(FarmaciActivity.this, dataFarm, R.layout.child_layout, fromData, toData));
 		lvData.setAdapter(myadapter);
 		lvData.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -680,8 +675,7 @@ public class FarmaciActivity extends Activity {
 		String from[] = {"farmaco"};
 		int to[] = {R.id.childText}; 	
 		SimpleAdapter adapterData = new SimpleAdapter(FarmaciActivity.this, dataFarm, R.layout.child_layout, from, to);
-		if (adapterData.isEmpty()){
-		} else 
+		if (!adapterData.isEmpty())
 			myadapter.addSection(lettera, new SimpleAdapter(FarmaciActivity.this, dataFarm, R.layout.child_layout, from, to));
 		lvData.setAdapter(myadapter);
 		lvData.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -822,8 +816,7 @@ public class FarmaciActivity extends Activity {
 			SimpleAdapter adapterData = new SimpleAdapter(FarmaciActivity.this, data, R.layout.listfarmaci_layout, from, to);
 			// An empty result adds no section. The list is then shown with no rows under any
 			// header.
-			if (adapterData.isEmpty()){
-			} else 
+			if (!adapterData.isEmpty())
 				myadapterFormula.addSection(nomeBase, new SimpleAdapter(FarmaciActivity.this, data, R.layout.listfarmaci_layout, from, to));
 			// This is the state the back button and the cancel button use to tell the formulation
 			// list apart from the alphabetical view. lv is hidden and lvFormFarmaco is shown.
