@@ -143,7 +143,7 @@ public class AziendeActivity extends Activity {
 					buttonAvvia.setVisibility(View.VISIBLE);
 		    		buttonAnnulla.setVisibility(View.GONE);
 					cercaAziendeLayout.setVisibility(View.GONE);
-					Destroy();
+					rimuoviTextWatcher();
 					filterText.setText("");
 					filterText.setCursorVisible(false);
 				}				
@@ -282,7 +282,7 @@ public class AziendeActivity extends Activity {
 			public void onClick(View v) {
 		        
 		        // The watcher swaps the buttons back to "avvia" as soon as the text changes after
-		        // a search. Destroy() removes it again when the search is cancelled.
+		        // a search. rimuoviTextWatcher() removes it again when the search is cancelled.
 		        filterText.removeTextChangedListener(filterTextWatcher);
 		        filterText.addTextChangedListener(filterTextWatcher);
 		        
@@ -559,7 +559,7 @@ public class AziendeActivity extends Activity {
 					cercaAziendeLayout.setVisibility(View.GONE);
 					// The watcher is removed before the text is cleared, so clearing it does not
 					// trigger onTextChanged.
-					Destroy();
+					rimuoviTextWatcher();
 					filterText.setText("");
 					filterText.setCursorVisible(false);
 					
@@ -571,7 +571,7 @@ public class AziendeActivity extends Activity {
 					buttonAvvia.setVisibility(View.VISIBLE);
 		    		buttonAnnulla.setVisibility(View.GONE);
 					cercaAziendeLayout.setVisibility(View.GONE);
-					Destroy();
+					rimuoviTextWatcher();
 					filterText.setText("");
 					filterText.setCursorVisible(false);
 					
@@ -1069,7 +1069,7 @@ public class AziendeActivity extends Activity {
 	/**
 	 * Detaches the search watcher. It is called whenever the search bar is closed.
 	 */
-	protected void Destroy() {
+	protected void rimuoviTextWatcher() {
       filterText.removeTextChangedListener(filterTextWatcher);
 	};
 	

@@ -137,7 +137,7 @@ public class FarmaciActivity extends Activity {
 						lvFarmaco.setVisibility(View.GONE);
 						buttonAvvia.setVisibility(View.VISIBLE);
 						buttonAnnulla.setVisibility(View.GONE);
-						Destroy();
+						rimuoviTextWatcher();
 						filterText.setText("");
 						filterText.setCursorVisible(false);			
 					} else {
@@ -163,7 +163,7 @@ public class FarmaciActivity extends Activity {
 					lvFarmaco.setVisibility(View.GONE);
 					buttonAvvia.setVisibility(View.VISIBLE);
 					buttonAnnulla.setVisibility(View.GONE);
-					Destroy();
+					rimuoviTextWatcher();
 					filterText.setText("");
 					filterText.setCursorVisible(false);					
 				}
@@ -274,7 +274,7 @@ public class FarmaciActivity extends Activity {
 
 			public void onClick(View v) {
 				// The watcher is attached only when a search starts. It brings back the start
-				// button as soon as the text is edited, and Destroy() detaches it again.
+				// button as soon as the text is edited, and rimuoviTextWatcher() detaches it again.
 				filterText.removeTextChangedListener(filterTextWatcher);
 				filterText.addTextChangedListener(filterTextWatcher);
 				if(filterText.getText().length() != 0) {
@@ -505,7 +505,7 @@ public class FarmaciActivity extends Activity {
 				if (lv.getVisibility() == View.VISIBLE){
 					buttonAvvia.setVisibility(View.VISIBLE);
 					buttonAnnulla.setVisibility(View.GONE);
-					Destroy();
+					rimuoviTextWatcher();
 					filterText.setText("");
 					filterText.setCursorVisible(false);
 					lv.setVisibility(View.GONE);
@@ -516,7 +516,7 @@ public class FarmaciActivity extends Activity {
 				} else {
 					buttonAvvia.setVisibility(View.VISIBLE);
 					buttonAnnulla.setVisibility(View.GONE);
-					Destroy();
+					rimuoviTextWatcher();
 					filterText.setText("");
 					filterText.setCursorVisible(false);
 					lvFormFarmaco.setVisibility(View.VISIBLE);
@@ -885,7 +885,7 @@ public class FarmaciActivity extends Activity {
 	//***************************************************************************************************************
 	//******************************************RIMUOVE IL TEXTWATCHER***********************************************
 	//***************************************************************************************************************
-	protected void Destroy() {
+	protected void rimuoviTextWatcher() {
 		filterText.removeTextChangedListener(filterTextWatcher);		
 	}
 	//***************************************************************************************************************

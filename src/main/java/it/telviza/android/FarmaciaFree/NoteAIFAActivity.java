@@ -284,7 +284,7 @@ public class NoteAIFAActivity extends Activity {
 				buttonAnnulla.setVisibility(View.GONE);
 				// The watcher is removed before the box is cleared. Without this, the setText("")
 				// below would fire onTextChanged.
-				Destroy();
+				rimuoviTextWatcher();
 				filterText.setText("");
 				filterText.setCursorVisible(false);
 				lv.setVisibility(View.GONE);
@@ -405,7 +405,7 @@ public class NoteAIFAActivity extends Activity {
     /**
      * Only detaches the search text watcher. Despite the name, it does not end the activity.
      */
-    protected void Destroy() {
+    protected void rimuoviTextWatcher() {
 		filterText.removeTextChangedListener(filterTextWatcher);
 	}
     

@@ -158,7 +158,7 @@ public class PrincipiAttiviActivity extends Activity {
 					buttonAvvia.setVisibility(View.VISIBLE);
 					buttonAnnulla.setVisibility(View.GONE);
 					cercaPrincipiLayout.setVisibility(View.GONE);
-					Destroy();
+					rimuoviTextWatcher();
 					filterText.setText("");
 					filterText.setCursorVisible(false);
 				}
@@ -302,8 +302,8 @@ public class PrincipiAttiviActivity extends Activity {
 
 			public void onClick(View v) {
 				// The watcher is attached once, however often Avvia is pressed, and removed by
-				// Destroy. It shows Avvia again as soon as the text changes, so a changed query
-				// has to be started anew.
+				// rimuoviTextWatcher. It shows Avvia again as soon as the text changes, so a
+				// changed query has to be started anew.
 				filterText.removeTextChangedListener(filterTextWatcher);
 				filterText.addTextChangedListener(filterTextWatcher);
 				// An empty query does not run. Only a toast asks for a word.
@@ -539,7 +539,7 @@ public class PrincipiAttiviActivity extends Activity {
 					cercaPrincipiLayout.setVisibility(View.GONE);
 					// The watcher is removed before setText("") so that clearing the field does
 					// not re-show Avvia through onTextChanged.
-					Destroy();
+					rimuoviTextWatcher();
 					filterText.setText("");
 					filterText.setCursorVisible(false);
 					lv.setVisibility(View.GONE);
@@ -549,7 +549,7 @@ public class PrincipiAttiviActivity extends Activity {
 					buttonAvvia.setVisibility(View.VISIBLE);
 					buttonAnnulla.setVisibility(View.GONE);
 					cercaPrincipiLayout.setVisibility(View.GONE);
-					Destroy();
+					rimuoviTextWatcher();
 					filterText.setText("");
 					filterText.setCursorVisible(false);
 					lvFormFarmaco.setVisibility(View.VISIBLE);	
@@ -901,7 +901,7 @@ public class PrincipiAttiviActivity extends Activity {
 	 * Detaches the search watcher. It is called before the search text is cleared
 	 * programmatically.
 	 */
-	protected void Destroy() {
+	protected void rimuoviTextWatcher() {
 		filterText.removeTextChangedListener(filterTextWatcher);
 	
 	}

@@ -942,7 +942,7 @@ public class SchedaFarmacoActivity extends Activity{
 				try {
 					// The watcher is removed before the text is cleared. Otherwise setText("")
 					// would fire it and flip the buttons back.
-					Destroy();
+					rimuoviTextWatcher();
 
 					filterText.setText("");
 					cercaLayout.setVisibility(View.GONE);
@@ -2642,8 +2642,8 @@ public class SchedaFarmacoActivity extends Activity{
 		return corpoEmail;
 	}
 
-	// Destroy() allows to deregister the listener and do some cleanup
-		protected void Destroy() {
+	// rimuoviTextWatcher() deregisters the listener
+		protected void rimuoviTextWatcher() {
 			// Pairs with the addTextChangedListener in the "Avvia" handler.
 			filterText.removeTextChangedListener(filterTextWatcher);
 		}

@@ -794,7 +794,7 @@ public class SchedaFarmacoActivityTab extends Activity {
 				try {
 					// The watcher is removed before the text is cleared, so clearing the text does
 					// not trigger it.
-					Destroy();
+					rimuoviTextWatcher();
 					filterText.setText("");
 					cercaLayout.setVisibility(View.GONE);
 					m = WebView.class.getMethod("setFindIsUp", new Class[] { Boolean.TYPE });
@@ -1959,7 +1959,7 @@ public class SchedaFarmacoActivityTab extends Activity {
 	 * Removes the watcher that the start-search button adds, so it does not fire after search is
 	 * cancelled.
 	 */
-	protected void Destroy(){
+	protected void rimuoviTextWatcher(){
 	filterText.removeTextChangedListener(filterTextWatcher);
 	}
 	
