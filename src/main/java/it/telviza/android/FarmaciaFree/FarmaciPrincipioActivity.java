@@ -104,7 +104,7 @@ public class FarmaciPrincipioActivity extends Activity {
 					int indexIdScheda = tmpCursorFarmaco.getColumnIndex("ID_SCHEDA");
 					int indexidSchedaRcp = tmpCursorFarmaco.getColumnIndex("ID_SCHEDA_RCP");
 					// scelgo l'icona in base alle schede disponibili
-					if(tmpCursorFarmaco.getString(indexIdScheda) != null && (tmpCursorFarmaco.getString(indexidSchedaRcp).equals("-1") == false)) {
+					if(tmpCursorFarmaco.getString(indexIdScheda) != null && !tmpCursorFarmaco.getString(indexidSchedaRcp).equals("-1")) {
 						tipoSchedaFarmaco[i] = R.drawable.iconarcp;
 					}
 					else {
@@ -115,7 +115,7 @@ public class FarmaciPrincipioActivity extends Activity {
 					int indexIdScheda = tmpCursorFarmaco.getColumnIndex("ID_SCHEDA");
 					int indexidSchedaRcp = tmpCursorFarmaco.getColumnIndex("ID_SCHEDA_RCP");
 					// scelgo l'icona in base alle schede disponibili
-					if(tmpCursorFarmaco.getString(indexIdScheda) != null && (tmpCursorFarmaco.getString(indexidSchedaRcp).equals("-1") == false)) {
+					if(tmpCursorFarmaco.getString(indexIdScheda) != null && !tmpCursorFarmaco.getString(indexidSchedaRcp).equals("-1")) {
 						tipoSchedaFarmaco[i] = R.drawable.iconarcp;
 					}
 					else {
