@@ -437,11 +437,10 @@ public class NoteMieActivity extends Activity{
 					int height;
 				    DisplayMetrics dm = getResources().getDisplayMetrics();
 				    height = dm.heightPixels;
-				    Integer hPixel = new Integer(height);
 
 				    // Screens more than 1023 pixels tall open the tabbed drug sheet. Shorter
 				    // screens open the single-page sheet. Both receive the same four extras.
-				    if(hPixel.intValue() > 1023){
+				    if(height > 1023){
 				    	Intent farmacoIntent = new Intent(NoteMieActivity.this, SchedaFarmacoActivityTab.class);
 				    	//mi salvo l'id del farmaco
 				    	farmacoIntent.putExtra("idFarmaco", row.get("idFarmaco").toString());

@@ -538,11 +538,10 @@ public class PreferitiActivity extends Activity {
 		               
 		                //suddivido in dimensioni di schermo 
 		        		int height = getResources().getDisplayMetrics().heightPixels;
-		        		Integer hPixel = new Integer(height);
 		      	      	// Screens taller than 1023 pixels open the tab version of the detail
 		      	      	// screen, and smaller ones open the plain version. Both receive the same
 		      	      	// extras.
-		      	      	if(hPixel > 1023) {
+		      	      	if(height > 1023) {
 						Intent intent = new Intent(PreferitiActivity.this, SchedaFarmacoActivityTab.class);
 		                //passo all'activity successiva
 						intent.putExtra("idFarmaco", row.get("idFarmaco"));

@@ -617,10 +617,9 @@ public class RecentiActivity extends Activity{
 					
 					// Recupera le dimensioni in pixel del display
 					int height = getResources().getDisplayMetrics().heightPixels;		
-					Integer hPixel = new Integer(height);
 					
 					// Se la risoluzione verticale del display è maggiore di 1023 (i.e., è un tablet) apri la scheda in modalità tab, altrimenti apri la scheda in modalità singola
-					if (  hPixel.intValue() > 1023 ) { 
+					if (  height > 1023 ) { 
 						schedaFarmacoIntent = new Intent(RecentiActivity.this, SchedaFarmacoActivityTab.class);
 					}else {
 						schedaFarmacoIntent = new Intent(RecentiActivity.this, SchedaFarmacoActivity.class);
@@ -978,10 +977,9 @@ public class RecentiActivity extends Activity{
 					
 					// Recupera le dimensioni in pixel del display
 					int height = getResources().getDisplayMetrics().heightPixels;		
-					Integer hPixel = new Integer(height);
 					
 					// Se la risoluzione verticale del display è maggiore di 1023 (i.e., è un tablet) apri la scheda in modalità tab, altrimenti apri la scheda in modalità singola
-					if (  hPixel.intValue() > 1023 ) { 
+					if (  height > 1023 ) { 
 						schedaFarmacoIntent = new Intent(RecentiActivity.this, SchedaFarmacoActivityTab.class);
 					}else {
 						schedaFarmacoIntent = new Intent(RecentiActivity.this, SchedaFarmacoActivity.class);
