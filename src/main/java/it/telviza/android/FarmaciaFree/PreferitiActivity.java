@@ -331,11 +331,9 @@ public class PreferitiActivity extends Activity {
 							// The null check on ID_SCHEDA comes first, so the second test runs
 							// only when a scheda id exists.
 							if ((tmpCursorFormula.getString(indexIdScheda) == null) || (tmpCursorFormula.getString(indexidSchedaRcp).equals("-1"))) {
-								int tipoMono = R.drawable.iconamono;  
-								tipoSchedaFarmaco[i] = tipoMono;
+								tipoSchedaFarmaco[i] = R.drawable.iconamono;
 							} else {
-								int tipoRCP = R.drawable.iconarcp;
-								tipoSchedaFarmaco[i] = tipoRCP;
+								tipoSchedaFarmaco[i] = R.drawable.iconarcp;
 							}
 						} else {
 							int indexIdScheda = tmpCursorFormula.getColumnIndex("ID_SCHEDA");
@@ -343,8 +341,7 @@ public class PreferitiActivity extends Activity {
 							if ((tmpCursorFormula.getString(indexIdScheda) == null) || (tmpCursorFormula.getString(indexidSchedaRcp).equals("-1"))) {
 								tipoSchedaFarmaco[i] = 0;
 							} else {
-								int tipoRCP = R.drawable.iconarcp;
-								tipoSchedaFarmaco[i] = tipoRCP;
+								tipoSchedaFarmaco[i] = R.drawable.iconarcp;
 							}
 						}
 	
@@ -443,11 +440,9 @@ public class PreferitiActivity extends Activity {
 						int indexIdScheda = tmpCursorFormula.getColumnIndex("ID_SCHEDA");
 						int indexidSchedaRcp = tmpCursorFormula.getColumnIndex("ID_SCHEDA_RCP");
 						if ((tmpCursorFormula.getString(indexIdScheda) == null) || (tmpCursorFormula.getString(indexidSchedaRcp).equals("-1"))) {
-							int tipoMono = R.drawable.iconamono;  
-							tipoSchedaFarmaco[0] = tipoMono;
+							tipoSchedaFarmaco[0] = R.drawable.iconamono;
 						} else {
-							int tipoRCP = R.drawable.iconarcp;
-							tipoSchedaFarmaco[0] = tipoRCP;
+							tipoSchedaFarmaco[0] = R.drawable.iconarcp;
 						}
 					} else {
 						int indexIdScheda = tmpCursorFormula.getColumnIndex("ID_SCHEDA");
@@ -455,8 +450,7 @@ public class PreferitiActivity extends Activity {
 						if ((tmpCursorFormula.getString(indexIdScheda) == null) || (tmpCursorFormula.getString(indexidSchedaRcp).equals("-1"))) {
 							tipoSchedaFarmaco[0] = 0;
 						} else {
-							int tipoRCP = R.drawable.iconarcp;
-							tipoSchedaFarmaco[0] = tipoRCP;
+							tipoSchedaFarmaco[0] = R.drawable.iconarcp;
 						}
 					}
 

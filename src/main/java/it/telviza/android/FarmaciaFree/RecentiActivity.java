@@ -322,14 +322,12 @@ public class RecentiActivity extends Activity{
 							if (tmpCursorFarmaco.getString(indexIdScheda)!=null && !tmpCursorFarmaco.getString(indexidSchedaRcp).equals("-1")) 
 							{
 								//Inserisco icona della monografia + rcp
-								int tipoRCP = R.drawable.iconarcp;
-								tipoSchedaFarmaco[i] = tipoRCP;
+								tipoSchedaFarmaco[i] = R.drawable.iconarcp;
 							}
 							else 
 							{
 								//Inserisco icona della sola monografia
-								int tipoMono = R.drawable.iconamono;
-								tipoSchedaFarmaco[i] = tipoMono;
+								tipoSchedaFarmaco[i] = R.drawable.iconamono;
 							}							
 						}
 						else 
@@ -340,8 +338,7 @@ public class RecentiActivity extends Activity{
 							if (tmpCursorFarmaco.getString(indexIdScheda)!=null && !tmpCursorFarmaco.getString(indexidSchedaRcp).equals("-1")) 
 							{
 								//Inserisco icona della monografia + rcp
-								int tipoRCP = R.drawable.iconarcp;
-								tipoSchedaFarmaco[i] = tipoRCP;
+								tipoSchedaFarmaco[i] = R.drawable.iconarcp;
 							}
 							else 
 							{
@@ -513,14 +510,12 @@ public class RecentiActivity extends Activity{
 							if (tmpCursorFormula.getString(indexIdScheda)!=null && !tmpCursorFormula.getString(indexidSchedaRcp).equals("-1")) 
 							{
 								//Inserisco icona della monografia + rcp
-								int tipoRCP = R.drawable.iconarcp;
-								tipoSchedaFarmaco[i] = tipoRCP;
+								tipoSchedaFarmaco[i] = R.drawable.iconarcp;
 							}
 							else 
 							{
 								//Inserisco icona della sola monografia
-								int tipoMono = R.drawable.iconamono;
-								tipoSchedaFarmaco[i] = tipoMono;
+								tipoSchedaFarmaco[i] = R.drawable.iconamono;
 							}							
 						}
 						else 
@@ -531,8 +526,7 @@ public class RecentiActivity extends Activity{
 							if (tmpCursorFormula.getString(indexIdScheda)!=null && !tmpCursorFormula.getString(indexidSchedaRcp).equals("-1")) 
 							{
 								//Inserisco icona della monografia + rcp
-								int tipoRCP = R.drawable.iconarcp;
-								tipoSchedaFarmaco[i] = tipoRCP;
+								tipoSchedaFarmaco[i] = R.drawable.iconarcp;
 							}
 							else 
 							{
@@ -707,14 +701,12 @@ public class RecentiActivity extends Activity{
 						if (tmpCursorFarmaco.getString(indexIdScheda)!=null && !tmpCursorFarmaco.getString(indexidSchedaRcp).equals("-1")) 
 						{
 							//Inserisco icona della monografia + rcp
-							int tipoRCP = R.drawable.iconarcp;
-							tipoSchedaFarmaco[0] = tipoRCP;
+							tipoSchedaFarmaco[0] = R.drawable.iconarcp;
 						}
 						else 
 						{
 							//Inserisco icona della sola monografia
-							int tipoMono = R.drawable.iconamono;
-							tipoSchedaFarmaco[0] = tipoMono;
+							tipoSchedaFarmaco[0] = R.drawable.iconamono;
 						}							
 					}
 					else 
@@ -725,8 +717,7 @@ public class RecentiActivity extends Activity{
 						if (tmpCursorFarmaco.getString(indexIdScheda)!=null && !tmpCursorFarmaco.getString(indexidSchedaRcp).equals("-1")) 
 						{
 							//Inserisco icona della monografia + rcp
-							int tipoRCP = R.drawable.iconarcp;
-							tipoSchedaFarmaco[0] = tipoRCP;
+							tipoSchedaFarmaco[0] = R.drawable.iconarcp;
 						}
 						else 
 						{
@@ -879,14 +870,12 @@ public class RecentiActivity extends Activity{
 						if (tmpCursorFormula.getString(indexIdScheda)!=null && !tmpCursorFormula.getString(indexidSchedaRcp).equals("-1")) 
 						{
 							//Inserisco icona della monografia + rcp
-							int tipoRCP = R.drawable.iconarcp;
-							tipoSchedaFarmaco[0] = tipoRCP;
+							tipoSchedaFarmaco[0] = R.drawable.iconarcp;
 						}
 						else 
 						{
 							//Inserisco icona della sola monografia
-							int tipoMono = R.drawable.iconamono;
-							tipoSchedaFarmaco[0] = tipoMono;
+							tipoSchedaFarmaco[0] = R.drawable.iconamono;
 						}							
 					}
 					else 
@@ -897,8 +886,7 @@ public class RecentiActivity extends Activity{
 						if (tmpCursorFormula.getString(indexIdScheda)!=null && !tmpCursorFormula.getString(indexidSchedaRcp).equals("-1")) 
 						{
 							//Inserisco icona della monografia + rcp
-							int tipoRCP = R.drawable.iconarcp;
-							tipoSchedaFarmaco[0] = tipoRCP;
+							tipoSchedaFarmaco[0] = R.drawable.iconarcp;
 						}
 						else 
 						{
