@@ -607,63 +607,54 @@ public class ModPreferitiActivity extends Activity {
 		// Only the navigation button matching the caller's tag is swapped for its highlighted
 		// "Check" twin. An unknown tag leaves every button in its normal state.
 		if (check.equals("Recenti")) {
-			check = "Recenti";
 			// Settare visibile bottone check
 			recentiCheck.setVisibility(View.VISIBLE);
 			// Settare invisibile bottone normale
 			recenti.setVisibility(View.GONE);
 		}
 		if (check.equals("Preferiti")) {
-			check = "Preferiti";
 			// Settare visibile bottone check
 			preferitiCheck.setVisibility(View.VISIBLE);
 			// Settare invisibile bottone normale
 			preferiti.setVisibility(View.GONE);
 		}
 		if (check.equals("Farmaci")) {
-			check = "Farmaci";
 			// Settare visibile bottone check
 			farmaciCheck.setVisibility(View.VISIBLE);
 			// Settare invisibile bottone normale
 			farmaci.setVisibility(View.GONE);
 		}
 		if (check.equals("Categorie")) {
-			check = "Categorie";
 			// Settare visibile bottone check
 			categorieCheck.setVisibility(View.VISIBLE);
 			// Settare invisibile bottone normale
 			categorie.setVisibility(View.GONE);
 		}
 		if (check.equals("Cerca")) {
-			check = "Cerca";
 			// Settare visibile bottone check
 			cercaCheck.setVisibility(View.VISIBLE);
 			// Settare invisibile bottone normale
 			cerca.setVisibility(View.GONE);
 		}
 		if (check.equals("Principi")) {
-			check = "Principi";
 			// Settare visibile bottone check
 			principiCheck.setVisibility(View.VISIBLE);
 			// Settare invisibile bottone normale
 			principi.setVisibility(View.GONE);
 		}
 		if (check.equals("Aziende")) {
-			check = "Aziende";
 			// Settare visibile bottone check
 			aziendeCheck.setVisibility(View.VISIBLE);
 			// Settare invisibile bottone normale
 			aziende.setVisibility(View.GONE);
 		}
 		if (check.equals("noteAIFA")) {
-			check = "noteAIFA";
 			// Settare visibile bottone check
 			noteAIFACheck.setVisibility(View.VISIBLE);
 			// Settare invisibile bottone normale
 			noteAIFA.setVisibility(View.GONE);
 		}
 		if (check.equals("mieNote")) {
-			check = "mieNote";
 			// Settare visibile bottone check
 			mieNoteCheck.setVisibility(View.VISIBLE);
 			// Settare invisibile bottone normale

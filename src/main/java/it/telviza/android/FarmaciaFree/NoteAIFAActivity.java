@@ -417,50 +417,41 @@ public class NoteAIFAActivity extends Activity {
 	private void primocheck() {
 		check = extras.getString("check");
 		if(check.equals("Recenti")){
-			check = "Recenti";
 			recentiCheck.setVisibility(View.VISIBLE);
 			recenti.setVisibility(View.GONE);
 		}
 		if(check.equals("Preferiti")){
-			check = "Preferiti";	
 			preferitiCheck.setVisibility(View.VISIBLE);
 			preferiti.setVisibility(View.GONE);
 		}
 		if(check.equals("Farmaci")){
-			check = "Farmaci";
 			farmaciCheck.setVisibility(View.VISIBLE);
 			farmaci.setVisibility(View.GONE);
 		}
 		if(check.equals("Categorie")){
-			check = "Categorie";
 			categorieCheck.setVisibility(View.VISIBLE);
 			categorie.setVisibility(View.GONE);
 		}
 		if(check.equals("Cerca")){
-			check = "Cerca";
 			cercaCheck.setVisibility(View.VISIBLE);
 			cerca.setVisibility(View.GONE);
 		}
 		
 		if(check.equals("Principi")){
-			check = "Principi";
 			principiCheck.setVisibility(View.VISIBLE);
 			principi.setVisibility(View.GONE);
 		}
 		
 		if(check.equals("Aziende")){
-			check = "Aziende";
 			aziendeCheck.setVisibility(View.VISIBLE);
 			aziende.setVisibility(View.GONE);
 		}
 		
 		if(check.equals("noteAIFA")){
-			check = "noteAIFA";
 			noteAIFACheck.setVisibility(View.VISIBLE);
 			noteAIFA.setVisibility(View.GONE);
 		}
 		if(check.equals("mieNote")){
-			check = "mieNote";
 			mieNoteCheck.setVisibility(View.VISIBLE);
 			mieNote.setVisibility(View.GONE);
 		}

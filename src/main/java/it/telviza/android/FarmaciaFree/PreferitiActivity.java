@@ -574,47 +574,38 @@ public class PreferitiActivity extends Activity {
         // marking the current section. A name that matches none of these leaves every button
         // unchanged.
         if(check.equals("Recenti")) {
-        	this.check = "Recenti";
         	this.recentiCheck.setVisibility(View.VISIBLE);
         	this.recenti.setVisibility(View.GONE);
         }
         if(check.equals("Preferiti")) {
-        	this.check = "Preferiti";
         	this.preferitiCheck.setVisibility(View.VISIBLE);
         	this.preferiti.setVisibility(View.GONE);
         }
         if(check.equals("Farmaci")) {
-        	this.check = "Farmaci";
         	this.farmaciCheck.setVisibility(View.VISIBLE);
         	this.farmaci.setVisibility(View.GONE);
         }
         if(check.equals("Categorie")) {
-        	this.check = "Categorie";
         	this.categorieCheck.setVisibility(View.VISIBLE);
         	this.categorie.setVisibility(View.GONE);
         }
         if(check.equals("Cerca")) {
-        	this.check = "Cerca";
         	this.cercaCheck.setVisibility(View.VISIBLE);
         	this.cerca.setVisibility(View.GONE);
         }
         if(check.equals("Principi")) {
-        	this.check = "Principi";
         	this.principiCheck.setVisibility(View.VISIBLE);
         	this.principi.setVisibility(View.GONE);
         }
         if(check.equals("Aziende")) {
-        	this.check = "Aziende";
         	this.aziendeCheck.setVisibility(View.VISIBLE);
         	this.aziende.setVisibility(View.GONE);
         }
         if(check.equals("noteAIFA")) {
-        	this.check = "noteAIFA";
         	this.noteAIFACheck.setVisibility(View.VISIBLE);
         	this.noteAIFA.setVisibility(View.GONE);
         }
         if(check.equals("mieNote")) {
-        	this.check = "mieNote";
         	this.mieNoteCheck.setVisibility(View.VISIBLE);
         	this.mieNote.setVisibility(View.GONE);
         }
