@@ -329,7 +329,7 @@ public class ModPreferitiActivity extends Activity {
 		SharedPreferences pref2 = getSharedPreferences(MY_PREFERENCES,MODE_PRIVATE);
 		// The default text marks "no favourites saved". It is compared literally below, so the two
 		// strings must stay identical.
-		idPreferiti = (pref2.getString("idPreferiti", "Non hai preferenze")).toString();
+		idPreferiti = pref2.getString("idPreferiti", "Non hai preferenze");
 		int schedaMONO = R.drawable.iconamono;
 		int schedaRCP = R.drawable.iconarcp;
 		String sql;
@@ -476,7 +476,7 @@ public class ModPreferitiActivity extends Activity {
 				String[] formulazioneFarmaco = new String[1];
 				String[] formulazioneFormaFarmaco = new String[1];
 				String[] aziendaFarmaco = new String[1];
-				String codMinSan = idPreferiti.toString();
+				String codMinSan = idPreferiti;
 				sql = "SELECT TAZ.NOME_AZIENDA, TFO.ID_FARMACO, TFO.TIPO_SCHEDA, TFO.ID_SCHEDA, TFO.ID_SCHEDA_RCP, TFO.PREZZO, TFO.FORMULAZIONE, TFO.FORMA_FARMACEUTICA, TFA.NOME_FARMACO " +
 						"FROM TB_FORMULA TFO,TB_FARMACO TFA, TB_AZIENDA TAZ " +
 						"WHERE TFO.ID_FARMACO=TFA.ID_FARMACO AND TAZ.ID_AZIENDA=TFO.ID_AZIENDA AND TFO.CODMINSAN = ? ";

@@ -225,7 +225,7 @@ public class NoteMieActivity extends Activity{
 
 		//apro la sharedPreferences contenete il nome delle note fatte
 		SharedPreferences prefs1 = getSharedPreferences(MY_NOTE, 0);
-		String idPrincipi = prefs1.getString("idPrincipio", "Non ci sono note").toString();
+		String idPrincipi = prefs1.getString("idPrincipio", "Non ci sono note");
 
 		//se ci sono note mie salvate le plotto su questa schermata altrimenti rimango sulla pagina delle note vuote
 		if((idPrincipi.equals("-1")) || (idPrincipi.equals("Non ci sono note")))

@@ -258,7 +258,7 @@ public class PreferitiActivity extends Activity {
 		
 		// The default text is a marker for a missing key. It is tested together with "-1", and
 		// both mean there are no favourites.
-		idPreferiti=prefs.getString("idPreferiti", "Non hai preferenze").toString();
+		idPreferiti=prefs.getString("idPreferiti", "Non hai preferenze");
 		
 		// With no favourites the empty message is shown, Modifica is made unclickable and the list
 		// is hidden, so the database is never opened.
@@ -414,7 +414,7 @@ public class PreferitiActivity extends Activity {
 				String[] formulazioneFormaFarmaco = new String[1];
 				String[] aziendaFarmaco = new String[1];
 	
-				String codMinSan = idPreferiti.toString();
+				String codMinSan = idPreferiti;
 				Cursor tmpCursorFormula = db.rawQuery("SELECT TAZ.NOME_AZIENDA, TFO.ID_FARMACO, TFO.TIPO_SCHEDA, TFO.ID_SCHEDA, TFO.ID_SCHEDA_RCP, TFO.PREZZO, TFO.FORMULAZIONE, TFO.FORMA_FARMACEUTICA, TFA.NOME_FARMACO FROM TB_FORMULA TFO,TB_FARMACO TFA, TB_AZIENDA TAZ WHERE TFO.ID_FARMACO=TFA.ID_FARMACO AND TAZ.ID_AZIENDA=TFO.ID_AZIENDA AND TFO.CODMINSAN = ? ", new String[] { codMinSan });
 				if(tmpCursorFormula.moveToFirst()){
 				    

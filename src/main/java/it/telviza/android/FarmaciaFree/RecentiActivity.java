@@ -210,7 +210,7 @@ public class RecentiActivity extends Activity{
 		// The default equals the empty-list message on purpose: a missing key and the stored value
 		// "-1" both take the empty branch below, so the default string must match the one tested
 		// there.
-		String idRecenti = prefs1.getString("idRecenti","Non hai visitato nessuna scheda farmaco").toString();
+		String idRecenti = prefs1.getString("idRecenti","Non hai visitato nessuna scheda farmaco");
 		
 		// Se non ci sono recenti mostra il messaggio, altrimenti recupera i dati da DB
 		if(idRecenti.equals("-1") || idRecenti.equals("Non hai visitato nessuna scheda farmaco")){
@@ -274,7 +274,7 @@ public class RecentiActivity extends Activity{
 				// Se il farmacoRecente contiene un solo id, allora lo devo cercare tramite il suo nome_farmaco
 				if (farmaciRecenti.length == 1) 
 				{
-					String nomeFarmacoRecente = farmaciRecenti[0].toString();
+					String nomeFarmacoRecente = farmaciRecenti[0];
 					
 					// Name lookup can match several formula rows; only the first row returned is
 					// used.
@@ -662,7 +662,7 @@ public class RecentiActivity extends Activity{
 			// Se il farmacoRecente contiene un solo id, allora lo devo cercare tramite il suo nome_farmaco
 			if (farmaciRecenti.length == 1) 
 			{
-				String nomeFarmacoRecente = farmaciRecenti[0].toString();
+				String nomeFarmacoRecente = farmaciRecenti[0];
 				
 				tmpCursorFarmaco = db.rawQuery(
 						" SELECT " +
