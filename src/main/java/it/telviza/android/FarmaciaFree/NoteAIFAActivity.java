@@ -403,7 +403,7 @@ public class NoteAIFAActivity extends Activity {
     }
 	
     /**
-     * Only detaches the search text watcher. Despite the name, it does not end the activity.
+     * Only detaches the search text watcher; the activity goes on.
      */
     protected void rimuoviTextWatcher() {
 		filterText.removeTextChangedListener(filterTextWatcher);
