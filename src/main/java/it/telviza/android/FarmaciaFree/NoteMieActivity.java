@@ -224,7 +224,7 @@ public class NoteMieActivity extends Activity{
    		}	
 
 		//apro la sharedPreferences contenete il nome delle note fatte
-		SharedPreferences prefs1 = getSharedPreferences(MY_NOTE, 0);
+		SharedPreferences prefs1 = getSharedPreferences(MY_NOTE, MODE_PRIVATE);
 		String idPrincipi = prefs1.getString("idPrincipio", "Non ci sono note");
 
 		//se ci sono note mie salvate le plotto su questa schermata altrimenti rimango sulla pagina delle note vuote

@@ -254,7 +254,7 @@ public class PreferitiActivity extends Activity {
 		}
         
         // cerco il file che contiene le informazioni relative ai medicinali nei preferiti
-       	SharedPreferences prefs = this.getSharedPreferences(MY_PREFERENCES, 0);
+       	SharedPreferences prefs = this.getSharedPreferences(MY_PREFERENCES, MODE_PRIVATE);
 		
 		// The default text is a marker for a missing key. It is tested together with "-1", and
 		// both mean there are no favourites.
