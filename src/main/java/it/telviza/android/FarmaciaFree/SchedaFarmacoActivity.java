@@ -1578,14 +1578,13 @@ public class SchedaFarmacoActivity extends Activity{
 			    // The popup width and position are fixed pixel values chosen from the screen
 			    // height in pixels: above 1023, above 480, or smaller.
 			    int height = getResources().getDisplayMetrics().heightPixels;
-			    Integer hPixel = new Integer(height);
 
-			    if(hPixel.intValue()>1023)
+			    if(height>1023)
 			    {
 			    pwSSNFarmaco = new PopupWindow(popUpLayout, 250, LayoutParams.WRAP_CONTENT, true);
 			    pwSSNFarmaco.showAtLocation(popUpLayout, Gravity.NO_GRAVITY, 140, 450);
 			    }
-			    else if(hPixel.intValue()>480)
+			    else if(height>480)
 			    {
 			    	pwSSNFarmaco = new PopupWindow(popUpLayout, 200, LayoutParams.WRAP_CONTENT, true);
 			    	pwSSNFarmaco.showAtLocation(popUpLayout, Gravity.NO_GRAVITY, 100, 350);
@@ -1657,14 +1656,13 @@ public class SchedaFarmacoActivity extends Activity{
 
 			    PopupWindow pwRicettaFarmaco;
 			    int height = getResources().getDisplayMetrics().heightPixels;
-			    Integer hPixel = new Integer(height);
 
-			    if(hPixel.intValue()>1023)
+			    if(height>1023)
 			    {
 			    pwRicettaFarmaco = new PopupWindow(popUpLayout, 250, LayoutParams.WRAP_CONTENT, true);
 			    pwRicettaFarmaco.showAtLocation(popUpLayout, Gravity.NO_GRAVITY, 220, 450);
 			    }
-			    else if(hPixel.intValue()>480)
+			    else if(height>480)
 			    {
 			    	pwRicettaFarmaco = new PopupWindow(popUpLayout, 200, LayoutParams.WRAP_CONTENT, true);
 			    	pwRicettaFarmaco.showAtLocation(popUpLayout, Gravity.NO_GRAVITY, 180, 350);
@@ -1734,14 +1732,13 @@ public class SchedaFarmacoActivity extends Activity{
 
 			    PopupWindow pwPT;
 			    int height = getResources().getDisplayMetrics().heightPixels;
-			    Integer hPixel = new Integer(height);
 
-			    if(hPixel.intValue()>1023)
+			    if(height>1023)
 			    {
 			    pwPT = new PopupWindow(popUpLayout, 250, LayoutParams.WRAP_CONTENT, true);
 			    pwPT.showAtLocation(popUpLayout, Gravity.NO_GRAVITY, 280, 450);
 			    }
-			    else if(hPixel.intValue()>480)
+			    else if(height>480)
 			    {
 			    	pwPT = new PopupWindow(popUpLayout, 200, LayoutParams.WRAP_CONTENT, true);
 			    	pwPT.showAtLocation(popUpLayout, Gravity.NO_GRAVITY, 280, 350);
