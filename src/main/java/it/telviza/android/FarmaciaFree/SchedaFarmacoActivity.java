@@ -101,7 +101,7 @@ public class SchedaFarmacoActivity extends Activity{
 			fuoriCommercio = true;
 			// Drops the first and last character, so "[ABC 10mg]" becomes "ABC 10mg". The name is
 			// assumed to end with the closing bracket too.
-			nomeFarmaco = (String) extras.getString("nomeFarmaco").subSequence(1,extras.getString("nomeFarmaco").length()-1);
+			nomeFarmaco = extras.getString("nomeFarmaco").substring(1,extras.getString("nomeFarmaco").length()-1);
 			intestazione.setText(nomeFarmaco);
 
 		}
@@ -277,18 +277,18 @@ public class SchedaFarmacoActivity extends Activity{
 					{
 						positionFarmaco = positionFarmaco-1;
 
-						String farmaco = listaFarmaco[positionFarmaco].toString();
+						String farmaco = listaFarmaco[positionFarmaco];
 						// Each list entry carries five fields separated by "&%&": id, name,
 						// ministry code, formulation and pharmaceutical form. Fewer than five
 						// fields throws ArrayIndexOutOfBounds.
 						String datiFarmaco[] = farmaco.split("&%&");
 
-						idFarmaco = datiFarmaco[0].toString();
-						nomeFarmaco = datiFarmaco[1].toString();
+						idFarmaco = datiFarmaco[0];
+						nomeFarmaco = datiFarmaco[1];
 						intestazione.setText(nomeFarmaco);
-						String codMinSanFarmaco = codMinSan = datiFarmaco[2].toString();
-						formuFarmaco = datiFarmaco[3].toString();
-						formaFarmaco = datiFarmaco[4].toString();
+						String codMinSanFarmaco = codMinSan = datiFarmaco[2];
+						formuFarmaco = datiFarmaco[3];
+						formaFarmaco = datiFarmaco[4];
 
 						SharedPreferences preferences = getSharedPreferences (MY_RECENTI, MODE_PRIVATE);
 						Editor recent = preferences.edit();
@@ -529,15 +529,15 @@ public class SchedaFarmacoActivity extends Activity{
 					{
 						positionFarmaco = positionFarmaco+1;
 
-						String farmaco = listaFarmaco[positionFarmaco].toString();
+						String farmaco = listaFarmaco[positionFarmaco];
 						String datiFarmaco[] = farmaco.split("&%&");
 
-						idFarmaco = datiFarmaco[0].toString();
-						nomeFarmaco = datiFarmaco[1].toString();
+						idFarmaco = datiFarmaco[0];
+						nomeFarmaco = datiFarmaco[1];
 						intestazione.setText(nomeFarmaco);
-						codMinSanFarmaco = codMinSan = datiFarmaco[2].toString();
-						formuFarmaco = datiFarmaco[3].toString();
-						formaFarmaco = datiFarmaco[4].toString();
+						codMinSanFarmaco = codMinSan = datiFarmaco[2];
+						formuFarmaco = datiFarmaco[3];
+						formaFarmaco = datiFarmaco[4];
 
 						SharedPreferences preferences = getSharedPreferences (MY_RECENTI, MODE_PRIVATE);
 						Editor recent = preferences.edit();
@@ -1569,7 +1569,7 @@ public class SchedaFarmacoActivity extends Activity{
 			{
 
 				LayoutInflater inflater = (LayoutInflater)
-                SchedaFarmacoActivity.this.getSystemService(SchedaFarmacoActivity.this.LAYOUT_INFLATER_SERVICE);
+                SchedaFarmacoActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE);
 			    View popUpLayout = inflater.inflate(R.layout.popup_layout, (ViewGroup) findViewById(R.id.messagePopUpLayout));
 
 
@@ -1650,7 +1650,7 @@ public class SchedaFarmacoActivity extends Activity{
 			{
 
 				LayoutInflater inflater = (LayoutInflater)
-                SchedaFarmacoActivity.this.getSystemService(SchedaFarmacoActivity.this.LAYOUT_INFLATER_SERVICE);
+                SchedaFarmacoActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE);
 			    View popUpLayout = inflater.inflate(R.layout.popup_layout, (ViewGroup) findViewById(R.id.messagePopUpLayout));
 
 
@@ -1727,7 +1727,7 @@ public class SchedaFarmacoActivity extends Activity{
 			{
 
 				LayoutInflater inflater = (LayoutInflater)
-                SchedaFarmacoActivity.this.getSystemService(SchedaFarmacoActivity.this.LAYOUT_INFLATER_SERVICE);
+                SchedaFarmacoActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE);
 			    View popUpLayout = inflater.inflate(R.layout.popup_layout, (ViewGroup) findViewById(R.id.messagePopUpLayout));
 
 			    PopupWindow pwPT;
@@ -2211,7 +2211,7 @@ public class SchedaFarmacoActivity extends Activity{
 				{
 					textNoteFormulazione.setVisibility(View.VISIBLE);
 
-					textNoteFormulazione.setText(notaTmpSingola[2].toString());
+					textNoteFormulazione.setText(notaTmpSingola[2]);
 				}
 
 			}
@@ -2307,7 +2307,7 @@ public class SchedaFarmacoActivity extends Activity{
 					{
 						String notaTmp[] = noteTmp[i].split("&%&");
 						textNotePrincipio.setVisibility(View.VISIBLE);
-						textNotePrincipio.setText(notaTmp[1].toString());
+						textNotePrincipio.setText(notaTmp[1]);
 					}
 
 				}
@@ -2431,7 +2431,7 @@ public class SchedaFarmacoActivity extends Activity{
 					for(int j=1; j<array.length;j++)
 					{
 						this.htmlCode = this.htmlCode + "<p class='contenuto'> "+
-		    			array[j].toString();
+		    			array[j];
 
 					}
 
@@ -2549,9 +2549,7 @@ public class SchedaFarmacoActivity extends Activity{
 			public void run()
 			{
 				Toast toast = Toast.makeText(SchedaFarmacoActivity.this, messaggio, Toast.LENGTH_LONG);
-				// 17 is Gravity.CENTER, the combination of CENTER_VERTICAL (16)
-				// and CENTER_HORIZONTAL (1).
-				toast.setGravity(17, 0, 0);
+				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}
 		});

@@ -104,7 +104,7 @@ public class SchedaFarmacoActivityTab extends Activity {
 			// A name wrapped in square brackets marks a product no longer on sale. Both brackets
 			// are stripped for display, so "[ABC]" becomes "ABC", and the out-of-commerce label is
 			// shown later by creazioneScheda.
-			nomeFarmaco = (String) extras.getString("nomeFarmaco").subSequence(1, extras.getString("nomeFarmaco").length()-1);
+			nomeFarmaco = extras.getString("nomeFarmaco").substring(1, extras.getString("nomeFarmaco").length()-1);
 			intestazione.setText(nomeFarmaco);
 		}else{
 			nomeFarmaco = extras.getString("nomeFarmaco");
@@ -251,16 +251,16 @@ public class SchedaFarmacoActivityTab extends Activity {
 				      // Verifico che esista un farmaco precedente
 				      if(positionFarmaco>0) {
 				      	  positionFarmaco--;
-				      	  farmaco = listaFarmaco[positionFarmaco].toString(); 
+				      	  farmaco = listaFarmaco[positionFarmaco]; 
 						  // Each list entry is "id&%&name&%&codMinSan&%&formulation&%&form". An
 						  // entry with fewer than five fields fails at the indexing below.
 						  datiFarmaco = farmaco.split("&%&");
-						  idFarmaco = datiFarmaco[0].toString();
-						  nomeFarmaco = datiFarmaco[1].toString();
+						  idFarmaco = datiFarmaco[0];
+						  nomeFarmaco = datiFarmaco[1];
 						  intestazione.setText(nomeFarmaco);
-						  codMinSanFarmaco = codMinSan = datiFarmaco[2].toString();
-						  formuFarmaco = datiFarmaco[3].toString();
-						  formaFarmaco = datiFarmaco[4].toString();
+						  codMinSanFarmaco = codMinSan = datiFarmaco[2];
+						  formuFarmaco = datiFarmaco[3];
+						  formaFarmaco = datiFarmaco[4];
 						  
 						  //Recupero le preferences relative ai recenti
 						  SharedPreferences prefs = getSharedPreferences(MY_RECENTI, Context.MODE_PRIVATE);
@@ -461,14 +461,14 @@ public class SchedaFarmacoActivityTab extends Activity {
 				 // Verifico che esista un farmaco successivo
 				 if(positionFarmaco < listaFarmaco.length-1) {
 					 positionFarmaco++;
-					 farmaco = listaFarmaco[positionFarmaco].toString(); 
+					 farmaco = listaFarmaco[positionFarmaco]; 
 				 	 datiFarmaco = farmaco.split("&%&");
-					 idFarmaco = datiFarmaco[0].toString();
-					 nomeFarmaco = datiFarmaco[1].toString();
+					 idFarmaco = datiFarmaco[0];
+					 nomeFarmaco = datiFarmaco[1];
 					 intestazione.setText(nomeFarmaco);
-					 codMinSanFarmaco = codMinSan = datiFarmaco[2].toString();
-					 formuFarmaco = datiFarmaco[3].toString();
-					 formaFarmaco = datiFarmaco[4].toString();
+					 codMinSanFarmaco = codMinSan = datiFarmaco[2];
+					 formuFarmaco = datiFarmaco[3];
+					 formaFarmaco = datiFarmaco[4];
 
 					 //Recupero le preferences relative ai recenti
 					 SharedPreferences prefs = getSharedPreferences(MY_RECENTI, Context.MODE_PRIVATE);
@@ -1598,7 +1598,7 @@ public class SchedaFarmacoActivityTab extends Activity {
 				  // not start with the ingredient id. Its text is at index 2.
 				  if(nota[0].equals(idFarmaco) && !note[i].startsWith(idPrincipioAttivo + "&%&")) {
 					  textNoteFormulazione.setVisibility(View.VISIBLE);
-					  textNoteFormulazione.setText(nota[2].toString());
+					  textNoteFormulazione.setText(nota[2]);
 				  }
 			  }
 		  }
@@ -1717,7 +1717,7 @@ public class SchedaFarmacoActivityTab extends Activity {
 					  String[] nota = note[i].split("&%&");
 					  textNotePrincipio.setVisibility(View.VISIBLE);
 					  // Index 1 is the text field of an ingredient note.
-					  textNotePrincipio.setText(nota[1].toString());
+					  textNotePrincipio.setText(nota[1]);
 				  }
 			  }
 		  }
@@ -1798,7 +1798,7 @@ public class SchedaFarmacoActivityTab extends Activity {
 										+ "</td><td align='justify'>";
 											
 						    for(int j=1; j<array.length; j++) {
-						    	htmlCode += "<p class='contenuto'> " + array[j].toString();
+						    	htmlCode += "<p class='contenuto'> " + array[j];
 						    }
 					
 						    htmlCode+= "</td></tr>";
