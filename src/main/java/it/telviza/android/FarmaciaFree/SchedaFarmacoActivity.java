@@ -70,7 +70,7 @@ public class SchedaFarmacoActivity extends Activity{
 	private ImageButton datiGenerali, monografiaRCP;
 	private String idFarmaco, nomeFarmaco, codMinSan, formuFarmaco = "", formaFarmaco = "", codMinSanFarmaco, idScheda, idSchedaRCP;
 	private int positionFarmaco;
-	private Method m;
+	private Method metodoSetFindIsUp;
 	private EditText filterText;
 	private String classeSSN = "", descrizioneSSN = "", tipoRicetta,descrRicetta = "", descrBreveRicetta = "", pianoTerapeutico="",
 			descrizionePT ="", prezzo  = "", rimborso = "",IVA = "",	gruppoTerapeutico = "", classeATC = "",
@@ -826,8 +826,8 @@ public class SchedaFarmacoActivity extends Activity{
 								// setFindIsUp is not public WebView API and is reached through
 								// reflection. Any failure, such as the method being absent on the
 								// platform, is ignored and only the find bar state is lost.
-								m = WebView.class.getMethod("setFindIsUp", Boolean.TYPE);
-					            m.invoke(riassuntoScheda, false);
+								metodoSetFindIsUp = WebView.class.getMethod("setFindIsUp", Boolean.TYPE);
+					            metodoSetFindIsUp.invoke(riassuntoScheda, false);
 					        }
 					        catch (Throwable e) { }
 							indiceFrameScheda.setVisibility(View.GONE);
@@ -924,8 +924,8 @@ public class SchedaFarmacoActivity extends Activity{
 				riassuntoScheda.findAll(filterText.getText().toString());
 
 				try {
-					 m = WebView.class.getMethod("setFindIsUp", Boolean.TYPE);
-		              m.invoke(riassuntoScheda, true);
+					 metodoSetFindIsUp = WebView.class.getMethod("setFindIsUp", Boolean.TYPE);
+		              metodoSetFindIsUp.invoke(riassuntoScheda, true);
 		        } catch (Throwable e) { }
 
 			}
@@ -947,8 +947,8 @@ public class SchedaFarmacoActivity extends Activity{
 					filterText.setText("");
 					cercaLayout.setVisibility(View.GONE);
 
-					m = WebView.class.getMethod("setFindIsUp", Boolean.TYPE);
-					m.invoke(riassuntoScheda, false);
+					metodoSetFindIsUp = WebView.class.getMethod("setFindIsUp", Boolean.TYPE);
+					metodoSetFindIsUp.invoke(riassuntoScheda, false);
 
 				} catch (Throwable e) { }
 			}

@@ -77,7 +77,7 @@ public class SchedaFarmacoActivityTab extends Activity {
 	private WebView riassuntoSchedaRCP;
 	private StringBuilder htmlData;
 	private ListView lvIndice, lvIndiceScheda;
-	private Method m;
+	private Method metodoSetFindIsUp;
 	private static final String MY_PREFERENCES = "MyPref";
 	private static final String MY_RECENTI = "MyRecenti";
 	private static final String MY_NOTE = "MyNote";
@@ -708,8 +708,8 @@ public class SchedaFarmacoActivityTab extends Activity {
 					        // setFindIsUp is looked up by reflection because it is not in the
 					        // public WebView API. If it is missing, the Throwable is swallowed and
 					        // the search still highlights.
-					        m = WebView.class.getMethod("setFindIsUp", new Class[] { Boolean.TYPE });
-					        m.invoke(riassuntoSchedaRCP, false);
+					        metodoSetFindIsUp = WebView.class.getMethod("setFindIsUp", new Class[] { Boolean.TYPE });
+					        metodoSetFindIsUp.invoke(riassuntoSchedaRCP, false);
 					    } catch (Throwable ignored) {}
 					    
 				        indiceFrameScheda.setVisibility(View.GONE);
@@ -776,11 +776,11 @@ public class SchedaFarmacoActivityTab extends Activity {
 		        
 		        riassuntoSchedaRCP.findAll(filterText.getText().toString());
 				try {
-				        m = WebView.class.getMethod("setFindIsUp", new Class[] { Boolean.TYPE });
+				        metodoSetFindIsUp = WebView.class.getMethod("setFindIsUp", new Class[] { Boolean.TYPE });
 				        // Passing true keeps the find bar state "up" so the matches stay
 				        // highlighted. The call is skipped silently where the method does not
 				        // exist.
-				        m.invoke(riassuntoSchedaRCP, true);
+				        metodoSetFindIsUp.invoke(riassuntoSchedaRCP, true);
 				} catch (Throwable ignored) {
 				}
 			}
@@ -797,8 +797,8 @@ public class SchedaFarmacoActivityTab extends Activity {
 					rimuoviTextWatcher();
 					filterText.setText("");
 					cercaLayout.setVisibility(View.GONE);
-					m = WebView.class.getMethod("setFindIsUp", new Class[] { Boolean.TYPE });
-					m.invoke(riassuntoSchedaRCP, false);
+					metodoSetFindIsUp = WebView.class.getMethod("setFindIsUp", new Class[] { Boolean.TYPE });
+					metodoSetFindIsUp.invoke(riassuntoSchedaRCP, false);
 				} catch (Throwable ignored) {
 				}
 				
