@@ -966,11 +966,11 @@ public class SchedaFarmacoActivity extends Activity{
 			    Button annulla = (Button) dialogLayout.findViewById(R.id.annullaAlertDialogPreferiti);
 			    preferiti.setText("Aggiungi ai preferiti");
 
-			    Builder builter = new Builder(v.getContext());
+			    Builder builder = new Builder(v.getContext());
 
-			    builter.setView(dialogLayout);
+			    builder.setView(dialogLayout);
 
-				alertDialogPreferiti = builter.create();
+				alertDialogPreferiti = builder.create();
 				alertDialogPreferiti.show();
 
 				preferiti.setOnClickListener(new OnClickListener()
@@ -1040,11 +1040,11 @@ public class SchedaFarmacoActivity extends Activity{
 			    Button segnalazioneEmail = (Button) dialogLayout.findViewById(R.id.inviaSegnalazioneEmail);
 			    Button annulla = (Button) dialogLayout.findViewById(R.id.annullaAlertDialogPreferiti);
 
-			    Builder builter = new Builder(v.getContext());
+			    Builder builder = new Builder(v.getContext());
 
-			    builter.setView(dialogLayout);
+			    builder.setView(dialogLayout);
 
-				alertDialogEmail = builter.create();
+				alertDialogEmail = builder.create();
 				alertDialogEmail.show();
 
 				schedaEmail.setOnClickListener(new OnClickListener()
@@ -1054,7 +1054,7 @@ public class SchedaFarmacoActivity extends Activity{
 					{
 						//creazione corpo email:
 
-						String corpoEmail = creazioneCorpoEmial();
+						String corpoEmail = creazioneCorpoEmail();
 
 						//invio mail:
 
@@ -1067,7 +1067,7 @@ public class SchedaFarmacoActivity extends Activity{
 			            // The email body is built as HTML and turned into styled text by
 			            // Html.fromHtml. The sheet and the document text go together as plain-text
 			            // extra.
-			            emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,Html.fromHtml(corpoEmail.toString()+htmlCode.toString()));
+			            emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,Html.fromHtml(corpoEmail+htmlCode));
 			            SchedaFarmacoActivity.this.startActivity(Intent.createChooser(emailIntent, "Invia email..."));
 
 			            alertDialogEmail.cancel();
@@ -1083,7 +1083,7 @@ public class SchedaFarmacoActivity extends Activity{
 
 						//creazione corpo email:
 
-						String corpoEmail = creazioneCorpoEmial();
+						String corpoEmail = creazioneCorpoEmail();
 
 						//invio mail:
 
@@ -1092,7 +1092,7 @@ public class SchedaFarmacoActivity extends Activity{
 						emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"helpdesk@farmacia.example"});
 						emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, nomeFarmaco+" - "+formuFarmaco);
 			            emailIntent.setType("text/plain");
-			            emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,Html.fromHtml(corpoEmail.toString()+htmlCode.toString()));
+			            emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,Html.fromHtml(corpoEmail+htmlCode));
 			            SchedaFarmacoActivity.this.startActivity(Intent.createChooser(emailIntent, "Invia email..."));
 
 			            alertDialogEmail.cancel();
@@ -1128,7 +1128,6 @@ public class SchedaFarmacoActivity extends Activity{
 								try
 								{
 									HttpResponse responseSegnalazione = httpClient.execute(requestSegnalazione);
-									responseSegnalazione.getStatusLine();
 									InputStream contentSegnalazione = responseSegnalazione.getEntity().getContent();
 									byte[] bufferSedi = new byte[1024];
 									ByteArrayOutputStream baosSegnalazione = new ByteArrayOutputStream();
@@ -2559,7 +2558,7 @@ public class SchedaFarmacoActivity extends Activity{
 	 * Builds the HTML email body from the values on screen. The &nbsp; runs pad the columns so the
 	 * labels and values line up. Notes are included only when their views are visible.
 	 */
-	private String creazioneCorpoEmial()
+	private String creazioneCorpoEmail()
 	{
 		String corpoEmail;
 

@@ -818,9 +818,9 @@ public class SchedaFarmacoActivityTab extends Activity {
 				Button annulla = (Button)dialogLayout.findViewById(R.id.annullaAlertDialogPreferiti);
 				preferiti.setText("Aggiungi ai preferiti");
 					
-				AlertDialog.Builder builter = new AlertDialog.Builder(v.getContext());
-				builter.setView(dialogLayout);
-				alertDialogPreferiti = builter.create();
+				AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
+				builder.setView(dialogLayout);
+				alertDialogPreferiti = builder.create();
 				alertDialogPreferiti.show();
 				
 				preferiti.setOnClickListener(new OnClickListener(){
@@ -874,16 +874,15 @@ public class SchedaFarmacoActivityTab extends Activity {
 				Button segnalazioneEmail = (Button)dialogLayout.findViewById(R.id.inviaSegnalazioneEmail);
 				Button annulla = (Button)dialogLayout.findViewById(R.id.annullaAlertDialogPreferiti);
 					
-				AlertDialog.Builder builter = new AlertDialog.Builder(v.getContext());
-				builter.setView(dialogLayout);
-				alertDialogEmail = builter.create();
+				AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
+				builder.setView(dialogLayout);
+				alertDialogEmail = builder.create();
 				alertDialogEmail.show();
 				
 				schedaEmail.setOnClickListener(new OnClickListener(){
 					@Override
 					public void onClick(View v) {
-						String corpoEmail;
-						corpoEmail = creazioneCorpoEmial();
+						String corpoEmail = creazioneCorpoEmail();
 						
 						Intent emailIntent = new Intent(Intent.ACTION_SEND);
 						// The body is the card summary followed by htmlCode, the monograph HTML,
@@ -892,7 +891,7 @@ public class SchedaFarmacoActivityTab extends Activity {
 						emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, "to");
 						emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, nomeFarmaco + " - " + formuFarmaco);
 						emailIntent.setType("text/plain");
-						emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(corpoEmail.toString() + htmlCode.toString()));
+						emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(corpoEmail + htmlCode));
 						startActivity(Intent.createChooser(emailIntent, "Invia email..."));
 						alertDialogEmail.cancel();
 					}
@@ -900,15 +899,14 @@ public class SchedaFarmacoActivityTab extends Activity {
 				fornitoreEmail.setOnClickListener(new OnClickListener(){
 					@Override
 					public void onClick(View v) {
-						String corpoEmail;
-						corpoEmail = creazioneCorpoEmial();
+						String corpoEmail = creazioneCorpoEmail();
 						
 						Intent emailIntent = new Intent(Intent.ACTION_SEND);
 						emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"helpdesk@fornitore.example"});
 						emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, nomeFarmaco + " - " + formuFarmaco);
 						emailIntent.setType("text/plain");
-						emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(corpoEmail.toString() + htmlCode.toString()));
+						emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(corpoEmail + htmlCode));
 						startActivity(Intent.createChooser(emailIntent, "Invia email..."));
 						alertDialogEmail.cancel();
 					}
@@ -935,7 +933,6 @@ public class SchedaFarmacoActivityTab extends Activity {
 									 HttpResponse responseSegnalazione = httpClient.execute(requestSegnalazione);
 							 
 									 // Recupero il codice di stato
-									 responseSegnalazione.getStatusLine();
 									 InputStream contentSegnalazione = responseSegnalazione.getEntity().getContent();
 							 
 									 byte[] bufferSedi = new byte[1024];
@@ -1912,7 +1909,7 @@ public class SchedaFarmacoActivityTab extends Activity {
 	 * Builds the HTML email body, laid out in columns with &nbsp; padding. The caller appends
 	 * htmlCode and passes it all through Html.fromHtml.
 	 */
-	private String creazioneCorpoEmial() {
+	private String creazioneCorpoEmail() {
 		String corpoEmail;
 		if(fuoriCommercio) {
 			corpoEmail = "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + nomeFarmaco
