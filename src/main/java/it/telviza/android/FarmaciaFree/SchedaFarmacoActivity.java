@@ -1224,7 +1224,7 @@ public class SchedaFarmacoActivity extends Activity{
 							textNotePrincipio.setText("");
 
 							SharedPreferences preferences = getSharedPreferences (MY_NOTE, MODE_PRIVATE);
-							Editor recent = preferences.edit();
+							Editor editor = preferences.edit();
 
 							String id = "";
 
@@ -1267,13 +1267,13 @@ public class SchedaFarmacoActivity extends Activity{
 							// than removing just the key.
 							if(id.equals(""))
 							{
-								recent.clear();
-								recent.commit();
+								editor.clear();
+								editor.commit();
 							}
 							else
 							{
-								recent.putString("idPrincipio", id);
-								recent.commit();
+								editor.putString("idPrincipio", id);
+								editor.commit();
 							}
 
 						}
@@ -1288,7 +1288,7 @@ public class SchedaFarmacoActivity extends Activity{
 
 							//aggiunta nota in shared preferences
 							SharedPreferences preferences = getSharedPreferences (MY_NOTE, MODE_PRIVATE);
-							Editor recent = preferences.edit();
+							Editor editor = preferences.edit();
 
 							if(preferences.contains("idPrincipio"))
 							{
@@ -1329,16 +1329,16 @@ public class SchedaFarmacoActivity extends Activity{
 
 									}
 
-									recent.putString("idPrincipio", id);
-									recent.commit();
+									editor.putString("idPrincipio", id);
+									editor.commit();
 
 								}
 								else
 								{
 									id = id+"%&%"+idPrincipioAttivo+"&%&"+testoNota+"&%&"+idFarmaco+ "&%&"+ codMinSan+"&%&"+formuFarmaco+";"+formaFarmaco;
 
-									recent.putString("idPrincipio", id);
-									recent.commit();
+									editor.putString("idPrincipio", id);
+									editor.commit();
 
 								}
 
@@ -1347,8 +1347,8 @@ public class SchedaFarmacoActivity extends Activity{
 							{
 								String id = idPrincipioAttivo+"&%&"+testoNota+"&%&"+idFarmaco+"&%&"+ codMinSan+"&%&"+formuFarmaco+";"+formaFarmaco;
 
-								recent.putString("idPrincipio", id);
-								recent.commit();
+								editor.putString("idPrincipio", id);
+								editor.commit();
 
 							}
 
@@ -1393,7 +1393,7 @@ public class SchedaFarmacoActivity extends Activity{
 							textNoteFormulazione.setText("");
 
 							SharedPreferences preferences = getSharedPreferences (MY_NOTE, MODE_PRIVATE);
-							Editor recent = preferences.edit();
+							Editor editor = preferences.edit();
 
 							String id = "";
 							String notaTmp[] = null;
@@ -1430,13 +1430,13 @@ public class SchedaFarmacoActivity extends Activity{
 
 							if(id.equals(""))
 							{
-								recent.clear();
-								recent.commit();
+								editor.clear();
+								editor.commit();
 							}
 							else
 							{
-								recent.putString("idPrincipio", id);
-								recent.commit();
+								editor.putString("idPrincipio", id);
+								editor.commit();
 							}
 
 						}
@@ -1451,7 +1451,7 @@ public class SchedaFarmacoActivity extends Activity{
 
 							//aggiunta nota in shared preferences
 							SharedPreferences preferences = getSharedPreferences (MY_NOTE, MODE_PRIVATE);
-							Editor recent = preferences.edit();
+							Editor editor = preferences.edit();
 
 							if(preferences.contains("idPrincipio"))
 							{
@@ -1492,8 +1492,8 @@ public class SchedaFarmacoActivity extends Activity{
 
 									}
 
-									recent.putString("idPrincipio", id);
-									recent.commit();
+									editor.putString("idPrincipio", id);
+									editor.commit();
 
 								}
 								else
@@ -1502,8 +1502,8 @@ public class SchedaFarmacoActivity extends Activity{
 									// the end.
 									id = id+"%&%"+idFarmaco+"&%&"+ codMinSan+"&%&"+testoNota+"&%&"+formuFarmaco+";"+formaFarmaco;
 
-									recent.putString("idPrincipio", id);
-									recent.commit();
+									editor.putString("idPrincipio", id);
+									editor.commit();
 
 								}
 
@@ -1512,8 +1512,8 @@ public class SchedaFarmacoActivity extends Activity{
 							{
 								String id = idFarmaco+"&%&"+ codMinSan+"&%&"+testoNota+"&%&"+formuFarmaco+";"+formaFarmaco;
 
-								recent.putString("idPrincipio", id);
-								recent.commit();
+								editor.putString("idPrincipio", id);
+								editor.commit();
 
 							}
 
@@ -2190,7 +2190,6 @@ public class SchedaFarmacoActivity extends Activity{
 		textNotePrincipio.setText("");
 
 		SharedPreferences preferences = getSharedPreferences (MY_NOTE, MODE_PRIVATE);
-		Editor recent = preferences.edit();
 
 		if(preferences.contains("idPrincipio"))
 		{

@@ -1584,7 +1584,6 @@ public class SchedaFarmacoActivityTab extends Activity {
 	    textNotePrincipio.setVisibility(View.GONE);
 	    textNotePrincipio.setText("");
     	SharedPreferences prefs = getSharedPreferences(MY_NOTE, Context.MODE_PRIVATE);
-		  prefs.edit();
 		  if (prefs.contains("idPrincipio")) {
 			  String id = prefs.getString("idPrincipio", "Non ci sono note");
 			  
