@@ -118,9 +118,8 @@ public class CercaActivity extends Activity {
 		
 		// recupero l'altezza in PIXEL parte l'activity
 		int height = getResources().getDisplayMetrics().heightPixels;
-		Integer hPixel = new Integer(height);
 		// se l'altezza è minore di 1023 allora è un microsmartphone
-		if (hPixel < 1023) {
+		if (height < 1023) {
 			TextView textIndicazioni = (TextView) findViewById(R.id.textViewIndicazioniLarge);
 			TextView textControIndicazioni = (TextView) findViewById(R.id.textViewControIndicazioniLarge);
 			TextView textInterazioni = (TextView) findViewById(R.id.textViewInterazioniLarge);
@@ -659,63 +658,54 @@ public class CercaActivity extends Activity {
 		
 		// controllo che da questa pagina sia stato premuto Recenti
 		if (check.equals("Recenti")) {
-			check = "Recenti";
 			// posso settare il carattere double che indica che ho cliccato sul button (è una risorsa a parte)
 			recentiCheck.setVisibility(View.VISIBLE);
 			recenti.setVisibility(View.GONE);
 		}
 		// controllo che da questa pagina sia stato premuto Preferiti
 		if (check.equals("Preferiti")) {
-			check = "Preferiti";
 			// posso settare il carattere double che indica che ho cliccato sul button (è una risorsa a parte)
 			preferitiCheck.setVisibility(View.VISIBLE);
 			preferiti.setVisibility(View.GONE);
 		}
 		// controllo che da questa pagina sia stato premuto Farmaci
 		if (check.equals("Farmaci")) {
-			check = "Farmaci";
 			// posso settare il carattere double che indica che ho cliccato sul button (è una risorsa a parte)
 			farmaciCheck.setVisibility(View.VISIBLE);
 			farmaci.setVisibility(View.GONE);
 		}
 		// controllo che da questa pagina sia stato premuto Categorie
 		if (check.equals("Categorie")) {
-			check = "Categorie";
 			// posso settare il carattere double che indica che ho cliccato sul button (è una risorsa a parte)
 			categorieCheck.setVisibility(View.VISIBLE);
 			categorie.setVisibility(View.GONE);
 		}
 		// controllo che da questa pagina sia stato premuto Cerca
 		if (check.equals("Cerca")) {
-			check = "Cerca";
 			// posso settare il carattere double che indica che ho cliccato sul button (è una risorsa a parte)
 			cercaCheck.setVisibility(View.VISIBLE);
 			cerca.setVisibility(View.GONE);
 		}
 		// controllo che da questa pagina sia stato premuto Principi
 		if (check.equals("Principi")) {
-			check = "Principi";
 			// posso settare il carattere double che indica che ho cliccato sul button (è una risorsa a parte)
 			principiCheck.setVisibility(View.VISIBLE);
 			principi.setVisibility(View.GONE);
 		}
 		// controllo che da questa pagina sia stato premuto Aziende
 		if (check.equals("Aziende")) {
-			check = "Aziende";
 			// posso settare il carattere double che indica che ho cliccato sul button (è una risorsa a parte)
 			aziendeCheck.setVisibility(View.VISIBLE);
 			aziende.setVisibility(View.GONE);
 		}
 		// controllo che da questa pagina sia stato premuto Note AIFA
 		if (check.equals("noteAIFA")) {
-			check = "noteAIFA";
 			// posso settare il carattere double che indica che ho cliccato sul button (è una risorsa a parte)
 			noteAIFACheck.setVisibility(View.VISIBLE);
 			noteAIFA.setVisibility(View.GONE);
 		}
 		// controllo che da questa pagina sia stato premuto Mie Note
 		if (check.equals("mieNote")) {
-			check = "mieNote";
 			// posso settare il carattere double che indica che ho cliccato sul button (è una risorsa a parte)
 			mieNoteCheck.setVisibility(View.VISIBLE);
 			mieNote.setVisibility(View.GONE);
@@ -1192,18 +1182,15 @@ public class CercaActivity extends Activity {
 							// "R" the row then gets the mono icon. For other types it gets 0 and
 							// shows no icon.
 							if (tmpCursorFarmaco.getString(indexIdScheda) != null && !tmpCursorFarmaco.getString(indexidSchedaRcp).equals("-1")) {
-								int tipoRCP = R.drawable.iconarcp;
-								tipoSchedaFarmaco[i] = tipoRCP;
+								tipoSchedaFarmaco[i] = R.drawable.iconarcp;
 							} else {
-								int tipoMono = R.drawable.iconamono;
-								tipoSchedaFarmaco[i] = tipoMono;
+								tipoSchedaFarmaco[i] = R.drawable.iconamono;
 							}
 						} else {
 							int indexIdScheda = tmpCursorFarmaco.getColumnIndex("ID_SCHEDA");
 							int indexidSchedaRcp = tmpCursorFarmaco.getColumnIndex("ID_SCHEDA_RCP");
 							if (tmpCursorFarmaco.getString(indexIdScheda) != null && !tmpCursorFarmaco.getString(indexidSchedaRcp).equals("-1")) {
-								int tipoRCP = R.drawable.iconarcp;
-								tipoSchedaFarmaco[i] = tipoRCP;
+								tipoSchedaFarmaco[i] = R.drawable.iconarcp;
 							} else {
 								tipoSchedaFarmaco[i] = 0;
 							}
@@ -1395,9 +1382,8 @@ public class CercaActivity extends Activity {
 					}
 					// recupero l'altezza in PIXEL parte l'activity
 					int height = getResources().getDisplayMetrics().heightPixels;
-					Integer hPixel = new Integer(height);
 					// se l'altezza è maggiore di 1023 allora è un tablet
-					if (hPixel > 1023) {
+					if (height > 1023) {
 						// avvio l'activity Scheda Farmaco
 						Intent intent = new Intent(CercaActivity.this, SchedaFarmacoActivityTab.class);
 						intent.putExtra("idFarmaco", row.get("idFarmaco").toString());
@@ -1502,9 +1488,8 @@ public class CercaActivity extends Activity {
 						
 						// recupero l'altezza in PIXEL parte l'activity
 						int height = getResources().getDisplayMetrics().heightPixels;
-						Integer hPixel = new Integer(height);
 						// se l'altezza è maggiore di 1023 allora è un tablet
-						if (hPixel > 1023) {
+						if (height > 1023) {
 							// avvio l'activity Scheda Farmaco
 							Intent intent = new Intent(CercaActivity.this, SchedaFarmacoActivityTab.class);
 							intent.putExtra("idFarmaco", row.get("idFarmaco").toString());
