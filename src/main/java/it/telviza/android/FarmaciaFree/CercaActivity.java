@@ -1113,7 +1113,7 @@ public class CercaActivity extends Activity {
 			totalrisultato = risultato.size();
 			// This counts formulation rows, not ids, so the "trovati" value can exceed the number
 			// of ids processed.
-			Integer trovati = new Integer(0);
+			int trovati = 0;
 			
 			// se ho premuto su Interrompi
 			buttonInterrompi.setOnClickListener(new View.OnClickListener() {
@@ -1247,7 +1247,7 @@ public class CercaActivity extends Activity {
 						data.add(newsMap);
 					}
 					// richiamo il metodo della progressbar con parametro i trovati
-					publishProgress(trovati.toString(), completato);
+					publishProgress(String.valueOf(trovati), completato);
 				}
 				tmpCursorFarmaco.close();
 			}
@@ -1256,7 +1256,7 @@ public class CercaActivity extends Activity {
 			// se la ricerca non è stata interrotta
 			if (! cancelRicercaParola) {
 				// aggiorno la ricerca a completa
-				publishProgress(trovati.toString(), "100%");
+				publishProgress(String.valueOf(trovati), "100%");
 			}
 			return null;
 		}
