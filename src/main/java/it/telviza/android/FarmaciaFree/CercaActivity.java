@@ -1231,7 +1231,7 @@ public class CercaActivity extends Activity {
 						int indexAzienda = tmpCursorFarmaco.getColumnIndex("NOME_AZIENDA");
 						aziendaFarmaco[i] = tmpCursorFarmaco.getString(indexAzienda);
 						// The row is encoded as id, name, code, formulation and form, joined by
-						// "&%&". The filtered list at 1397 rebuilds exactly this layout, so both
+						// "&%&". The filtered list rebuilds exactly this layout, so both
 						// lists pass entries of the same shape to the detail screen.
 						listaFarmaco[i] = id_farmaco + "&%&" + nome_farmaco + "&%&" + codminsan_farmaco + "&%&" + formulazione + "&%&" + forma;
 						HashMap<String, Object> newsMap = new HashMap<String, Object>();
@@ -1360,7 +1360,7 @@ public class CercaActivity extends Activity {
 			lv.setVisibility(View.GONE);
 			lvFarmaci.setVisibility(View.VISIBLE);
 			// The adapter adds one header row, titled with the searched word, above the results.
-			// That header is the reason for the offset at 1328.
+			// That header is the reason for the offset in the click handler below.
 			myadapter = new SeparatedListAdapter(CercaActivity.this, R.layout.headerlistfarm_layout);
 			myadapter.addSection("Cerca: '" + parola + "'", adapter);
 			// visualizziamo la lista
@@ -1452,8 +1452,8 @@ public class CercaActivity extends Activity {
 						dataFarmaco.add(farmaco);
 					}
 				}
-				// This is built in the same order as dataFarmaco. The unshifted position at 1427
-				// therefore points to the tapped row.
+				// This is built in the same order as dataFarmaco. The unshifted position in the
+				// click handler below therefore points to the tapped row.
 				listaFarmaciRicerca = new String[dataFarmaco.size()];
 				for (int j = 0; j < dataFarmaco.size(); j++) {
 					
