@@ -24,7 +24,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -761,8 +760,6 @@ public class CercaActivity extends Activity {
 			// This matches the format written by onProgressUpdate, so the first update replaces it
 			// without any change in layout.
 			percentuale.setText("(trovati 0 - completato 0%)");
-			// recupero la progressbar
-			ProgressBar bar = (ProgressBar) ricercaLayout.findViewById(R.id.progressbarRicerca);
 			// recupero il pulsante interrompi
 			buttonInterrompi = (Button) ricercaLayout.findViewById(R.id.interrompiRicerca);
 			// scrivo la parola cercata
@@ -824,7 +821,7 @@ public class CercaActivity extends Activity {
 							if (tmpCursorIndicazioni.moveToPosition(z)) {
 								String list = tmpCursorIndicazioni.getString(0);
 								if (list != null) {
-									String[] array = list.toString().split(",");
+									String[] array = list.split(",");
 									for (int j = 0; j < array.length; j++) {
 										risultato.add(array[j]);
 									}
@@ -842,7 +839,7 @@ public class CercaActivity extends Activity {
 						if (tmpCursorIndicazioni.moveToPosition(z)) {
 							String list = tmpCursorIndicazioni.getString(0);
 							if (list != null) {
-								String[] array = list.toString().split(",");
+								String[] array = list.split(",");
 								for (int j = 0; j < array.length; j++) {
 									risultato.add(array[j]);
 								}
@@ -857,7 +854,7 @@ public class CercaActivity extends Activity {
 						if (tmpCursorIndicazioni.moveToPosition(z)) {
 							String list = tmpCursorIndicazioni.getString(0);
 							if (list != null) {
-								String[] array = list.toString().split(",");
+								String[] array = list.split(",");
 								for (int j = 0; j < array.length; j++) {
 									risultato.add(array[j]);
 								}
@@ -885,7 +882,7 @@ public class CercaActivity extends Activity {
 							if (tmpCursorControIndicazioni.moveToPosition(z)) {
 								String list = tmpCursorControIndicazioni.getString(0);
 								if (list != null) {
-									String[] array = list.toString().split(",");
+									String[] array = list.split(",");
 									for (int j = 0; j < array.length; j++) {
 										risultato.add(array[j]);
 									}
@@ -901,7 +898,7 @@ public class CercaActivity extends Activity {
 						if (tmpCursorControIndicazioni.moveToPosition(z)) {
 							String list = tmpCursorControIndicazioni.getString(0);
 							if (list != null) {
-								String[] array = list.toString().split(",");
+								String[] array = list.split(",");
 								for (int j = 0; j < array.length; j++) {
 									risultato.add(array[j]);
 								}
@@ -916,7 +913,7 @@ public class CercaActivity extends Activity {
 						if (tmpCursorControIndicazioni.moveToPosition(z)) {
 							String list = tmpCursorControIndicazioni.getString(0);
 							if (list != null) {
-								String[] array = list.toString().split(",");
+								String[] array = list.split(",");
 								for (int j = 0; j < array.length; j++) {
 									risultato.add(array[j]);
 								}
@@ -945,7 +942,7 @@ public class CercaActivity extends Activity {
 							if (tmpCursorInterazioni.moveToPosition(z)) {
 								String list = tmpCursorInterazioni.getString(0);
 								if (list != null) {
-									String[] array = list.toString().split(",");
+									String[] array = list.split(",");
 									for (int j = 0; j < array.length; j++) {
 										risultato.add(array[j]);
 									}
@@ -961,7 +958,7 @@ public class CercaActivity extends Activity {
 						if (tmpCursorInterazioni.moveToPosition(z)) {
 							String list = tmpCursorInterazioni.getString(0);
 							if (list != null) {
-								String[] array = list.toString().split(",");
+								String[] array = list.split(",");
 								for (int j = 0; j < array.length; j++) {
 									risultato.add(array[j]);
 								}
@@ -976,7 +973,7 @@ public class CercaActivity extends Activity {
 						if (tmpCursorInterazioni.moveToPosition(z)) {
 							String list = tmpCursorInterazioni.getString(0);
 							if (list != null) {
-								String[] array = list.toString().split(",");
+								String[] array = list.split(",");
 								for (int j = 0; j < array.length; j++) {
 									risultato.add(array[j]);
 								}
@@ -1005,7 +1002,7 @@ public class CercaActivity extends Activity {
 							if (tmpCursorEffetti.moveToPosition(z)) {
 								String list = tmpCursorEffetti.getString(0);
 								if (list != null) {
-									String[] array = list.toString().split(",");
+									String[] array = list.split(",");
 									for (int j = 0; j < array.length; j++) {
 										risultato.add(array[j]);
 									}
@@ -1021,7 +1018,7 @@ public class CercaActivity extends Activity {
 						if (tmpCursorEffetti.moveToPosition(z)) {
 							String list = tmpCursorEffetti.getString(0);
 							if (list != null) {
-								String[] array = list.toString().split(",");
+								String[] array = list.split(",");
 								for (int j = 0; j < array.length; j++) {
 									risultato.add(array[j]);
 								}
@@ -1036,7 +1033,7 @@ public class CercaActivity extends Activity {
 						if (tmpCursorEffetti.moveToPosition(z)) {
 							String list = tmpCursorEffetti.getString(0);
 							if (list != null) {
-								String[] array = list.toString().split(",");
+								String[] array = list.split(",");
 								for (int j = 0; j < array.length; j++) {
 									risultato.add(array[j]);
 								}
@@ -1065,7 +1062,7 @@ public class CercaActivity extends Activity {
 							if (tmpCursorTutto.moveToPosition(z)) {
 								String list = tmpCursorTutto.getString(0);
 								if (list != null) {
-									String[] array = list.toString().split(",");
+									String[] array = list.split(",");
 									for (int j = 0; j < array.length; j++) {
 										risultato.add(array[j]);
 									}
@@ -1081,7 +1078,7 @@ public class CercaActivity extends Activity {
 						if (tmpCursorTutto.moveToPosition(z)) {
 							String list = tmpCursorTutto.getString(0);
 							if (list != null) {
-								String[] array = list.toString().split(",");
+								String[] array = list.split(",");
 								for (int j = 0; j < array.length; j++) {
 									risultato.add(array[j]);
 								}
@@ -1096,7 +1093,7 @@ public class CercaActivity extends Activity {
 						if (tmpCursorTutto.moveToPosition(z)) {
 							String list = tmpCursorTutto.getString(0);
 							if (list != null) {
-								String[] array = list.toString().split(",");
+								String[] array = list.split(",");
 								for (int j = 0; j < array.length; j++) {
 									risultato.add(array[j]);
 								}
@@ -1287,7 +1284,7 @@ public class CercaActivity extends Activity {
 			if (alert.isShowing()) {
 				alert.cancel();
 			}
-			Comparator<HashMap<String, Object>> comperator = new Comparator<HashMap<String, Object>>() {
+			Comparator<HashMap<String, Object>> comparator = new Comparator<HashMap<String, Object>>() {
 				public int compare(HashMap<String, Object> object1,
 						HashMap<String, Object> object2) {
 					// The sort is by drug name and ignores case. It runs before visualizza, so the
@@ -1297,7 +1294,7 @@ public class CercaActivity extends Activity {
 			};
 			// The sort happens on the UI thread after the search. It rearranges data in place,
 			// which the click handlers index later.
-			Collections.sort(data, comperator);
+			Collections.sort(data, comparator);
 			pw.dismiss();
 			visualizza();
 		}
@@ -1438,13 +1435,9 @@ public class CercaActivity extends Activity {
 				for (int i = 0; i < data.size(); i++) {
 					HashMap<String, Object> farmaco = data.get(i);
 					
-					String idFarmaco = (String) farmaco.get("idFarmaco");
 					String nomeFarmaco = (String) farmaco.get("nomeFarmaco");
 					String formulazioneFarmaco = (String) farmaco.get("formulazioneFarmaco");
-					Integer tipoScheda = (Integer) farmaco.get("tipoSchedaFarmaco");
 					String aziendaFarmaco = (String) farmaco.get("aziendaFarmaco");
-					String codMinSanFarmaco = (String) farmaco.get("codMinSanFarmaco");
-					String formulazioneFormaFarmaco = (String) farmaco.get("formulazioneFormaFarmaco");
 					
 					// se la ricerca é contenuta nel nome farmaco o formulazione o azienda farmaco
 					if (nomeFarmaco.toLowerCase().contains(filtro) || formulazioneFarmaco.toLowerCase().contains(filtro) || aziendaFarmaco.toLowerCase().contains(filtro)) {
@@ -1461,7 +1454,6 @@ public class CercaActivity extends Activity {
 					
 					String idFarmaco = (String) dataRicerca.get("idFarmaco");
 					String nomeFarmaco = (String) dataRicerca.get("nomeFarmaco");
-					Integer tipoScheda = (Integer) dataRicerca.get("tipoSchedaFarmaco");
 					String codMinSanFarmaco = (String) dataRicerca.get("codMinSanFarmaco");
 					String formulazioneFormaFarmaco = (String) dataRicerca.get("formulazioneFormaFarmaco");
 					String[] formuForma = formulazioneFormaFarmaco.split(";", -1);
